@@ -1,0 +1,154 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.dorvovex.autologin.R;
+
+public class SettingsDialog extends BaseDialogFragment implements View.OnClickListener {
+	private boolean showExpiration = true;
+	private boolean protectPriority = true;
+	private boolean showSecurityStrength = true;
+	private Point anchor;
+
+	// constructor-related methods
+	public SettingsDialog() {
+		init();
+	}
+
+	public static SettingsDialog newInstance() {
+		SettingsDialog f = new SettingsDialog();
+		return f;
+	}
+
+	// activity lifecycle events
+	@Override
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		if (savedInstanceState != null) {
+			showExpiration = savedInstanceState.getBoolean("showExpirationNotification", true);
+			protectPriority = savedInstanceState.getBoolean("protectProfilePriority", true);
+			showSecurityStrength = savedInstanceState.getBoolean("showSecurityStrength", true);
+		}
+		else {
+			FragmentActivity activity = getActivity();
+			if (activity != null) {
+				showExpiration = AppUtils.getPrefBoolean(activity, "autologin.prefs", "showExpirationNotification", true);
+				protectPriority = AppUtils.getPrefBoolean(activity, "autologin.prefs", "protectProfilePriority", true);
+				showSecurityStrength = AppUtils.getPrefBoolean(activity, "autologin.prefs", "showSecurityStrength", true);
+			}
+		}
+	}
+
+	// fragment lifecycle events
+	@Override
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+		View view = inflater.inflate(R.layout.settings_dialog_layout, container, false);
+
+		// apply font face
+		AppUtils.applyTypeface(view, FontCache.getAppTypeface(getContext()), true);
+
+		// set click events
+		ImageView priorityMonitoringView = (ImageView) view.findViewById(R.id.settings_dialog_priority_monitoring_icon);
+		priorityMonitoringView.setOnClickListener(this);
+
+		ImageView showSecurityStrengthView = (ImageView) view.findViewById(R.id.settings_dialog_wifi_security_notification_icon);
+		showSecurityStrengthView.setOnClickListener(this);
+
+		Button cancelButton = (Button) view.findViewById(R.id.settings_dialog_cancel_button);
+		cancelButton.setOnClickListener(this);
+
+		Button okButton = (Button) view.findViewById(R.id.settings_dialog_ok_button);
+		okButton.setOnClickListener(this);
+
+		return view;
+	}
+
+	@Override
+	public final void onResume() {
+		if (anchor != null) {
+			AppUtils.setPosition(this, anchor.x, anchor.y);
+		}
+
+		super.onResume();
+
+		if (rootView == null)
+			return;
+
+		// update priority monitoring
+		ImageView priorityMonitoringView = (ImageView) rootView.findViewById(R.id.settings_dialog_priority_monitoring_icon);
+		priorityMonitoringView.setImageResource(protectPriority ? R.drawable.ico_checkbox_checked : R.drawable.ico_checkbox_unchecked);
+
+		// update show security strength
+		ImageView showSecurityStrengthView = (ImageView) rootView.findViewById(R.id.settings_dialog_wifi_security_notification_icon);
+		showSecurityStrengthView.setImageResource(showSecurityStrength ? R.drawable.ico_checkbox_checked : R.drawable.ico_checkbox_unchecked);
+	}
+
+	@Override
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("showExpirationNotification", showExpiration);
+		outState.putBoolean("protectProfilePriority", protectPriority);
+		outState.putBoolean("showSecurityStrength", showSecurityStrength);
+	}
+
+	@Override
+	public final void onDestroyView() {
+		if (dialog != null && showsDialog) {
+			dialog.setOnDismissListener(null);
+		}
+
+		super.onDestroyView();
+	}
+
+	// implement dialog methods
+	@Override
+	public void onCancel(DialogInterface dialogInterface) {
+		super.onCancel(dialogInterface);
+	}
+
+	// implement view.onclicklistener methods
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.settings_dialog_priority_monitoring_icon:
+				protectPriority = !protectPriority;
+				((ImageView)v).setImageResource(protectPriority ? R.drawable.ico_checkbox_checked : R.drawable.ico_checkbox_unchecked);
+				break;
+
+			case R.id.settings_dialog_wifi_security_notification_icon:
+				showSecurityStrength = !showSecurityStrength;
+				((ImageView)v).setImageResource(showSecurityStrength ? R.drawable.ico_checkbox_checked : R.drawable.ico_checkbox_unchecked);
+				break;
+
+			case R.id.settings_dialog_cancel_button:
+				dismissDialog(false);
+				break;
+
+			case R.id.settings_dialog_ok_button:
+				// update settings
+				Context ctx = v.getContext();
+				if (ctx != null) {
+					AppUtils.setPrefBoolean(ctx, "autologin.prefs", "showExpirationNotification", showExpiration);
+					AppUtils.setPrefBoolean(ctx, "autologin.prefs", "protectProfilePriority", protectPriority);
+					AppUtils.setPrefBoolean(ctx, "autologin.prefs", "showSecurityStrength", showSecurityStrength);
+				}
+
+				// process data
+				AppUtils.sendAction(v.getContext(), C.ACTION_AUTOLOGIN_STATE, null);
+
+				// dismiss fragment
+				dismissDialog(false);
+				break;
+		}
+	}
+}
