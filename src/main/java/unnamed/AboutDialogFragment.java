@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +21,7 @@ import com.dorvovex.autologin.R;
  * About dialog showing the app info text. When show_debug_info is set it also shows the debug
  * SSID, the API environment and the app's UID. Links open the homepage and the EULA dialog.
  */
-public class AboutDialogFragment extends BaseDialogFragment
+public class AboutDialogFragment extends DialogFragment
         implements View.OnClickListener{
 
     // Public Static Methods
@@ -34,21 +37,21 @@ public class AboutDialogFragment extends BaseDialogFragment
 
     // Public Methods
     public AboutDialogFragment(){
-        initDialog();
+        setRetainInstance(true);
     }
 
     // Overridden Methods
     @Override
     public final View onCreateView(LayoutInflater inflater,
-                                   ViewGroup container) {
+                                   ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.about_dialog_layout, container, false);
 
         StringBuilder sb = new StringBuilder(AppUtils.getAppInfoText(v.getContext()));
 
         // Debug details are appended only when the show_debug_info boolean resource is true.
-        if (getHostActivity().getResources().getBoolean(R.bool.show_debug_info)){
-            sb.append("\n").append(getHostActivity().getString(R.string.debug_ssid))
-                    .append(" ").append(getHostActivity().getString(R.string.debug_api_env));
+        if (getActivity().getResources().getBoolean(R.bool.show_debug_info)){
+            sb.append("\n").append(getActivity().getString(R.string.debug_ssid))
+                    .append(" ").append(getActivity().getString(R.string.debug_api_env));
 
             int uid;
 
@@ -68,7 +71,7 @@ public class AboutDialogFragment extends BaseDialogFragment
         TextView tv = v.findViewById(R.id.about_dialog_text);
 
         // The assembled info text is passed as the format argument of about_dialog_text.
-        tv.setText(getHostResources().getString(R.string.about_dialog_text, sb.toString()));
+        tv.setText(getResources().getString(R.string.about_dialog_text, sb.toString()));
 
         tv = v.findViewById(R.id.about_dialog_link_homepage);
         tv.setOnClickListener(this);
@@ -83,7 +86,7 @@ public class AboutDialogFragment extends BaseDialogFragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AppUtils.applyFont(view, FontCache.getAppTypeface(getHostActivity()), true);
+        AppUtils.applyTypeface(view, FontCache.getAppTypeface(getActivity()), true);
 
         Button bt = view.findViewById(R.id.about_dialog_ok_button);
         bt.setOnClickListener(this);
@@ -103,9 +106,9 @@ public class AboutDialogFragment extends BaseDialogFragment
     @Override
     public final void onDestroyView() {
         // Drop the dismiss listener of a retained dialog before its view goes
-        if (null != dialog &&
-                retained)
-            dialog.setOnDismissListener(null);
+        if (null != getDialog() &&
+                getRetainInstance())
+            getDialog().setOnDismissListener(null);
 
         super.onDestroyView();
     }
@@ -119,7 +122,7 @@ public class AboutDialogFragment extends BaseDialogFragment
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.about_dialog_ok_button:
-                dismissInternal(false);
+                dismiss();
 
                 break;
 
@@ -140,19 +143,19 @@ public class AboutDialogFragment extends BaseDialogFragment
                 if (null != view.getContext()) {
                     // Any EULA dialog already registered under the same tag is removed in this
                     // transaction before a new one is shown under that tag.
-                    FragmentTransactionHelper ft = fragmentManager.beginTransaction();
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                     String eulaDialogClassName = DialogConstants.eulaDialogClassName;
-                    BaseFragment authDialogFragment
-                            = fragmentManager.findFragmentByTag(eulaDialogClassName);
+                    Fragment authDialogFragment
+                            = getFragmentManager().findFragmentByTag(eulaDialogClassName);
 
                     if (null != authDialogFragment)
                         ft.remove(authDialogFragment);
 
-                    ft.addToBackStack();
+                    ft.addToBackStack(null);
 
                     EulaDialogFragment.create()
-                            .show(fragmentManager, eulaDialogClassName);
+                            .show(getFragmentManager(), eulaDialogClassName);
 
                     ft.commit();
                 }

@@ -65,7 +65,7 @@ public class ApiClient
         final Request request = new Request.Builder().get()
             .url(url)
             .headers(new Headers.Builder()
-                .add("ApiKey", DialogConstants.apiKey)
+                .add("ApiKey", DialogConstants.longText)
                 .add("Accept-Language", acceptLanguage)
                 .add("Content-Type", "application/json")
                 .add("Accept", "application/json")

@@ -1,11 +1,8 @@
 package unnamed;
 
-import java.io.StringReader;
-import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import okhttp3.Request;
 
@@ -68,67 +65,14 @@ public final class ApiResponse
         {
             // Setup Google GSON
             final String bodyAsString = body != null ? new String(body) : null;
-            final rn gson = new rn();
 
-            // Configure Google GSON
-            gson.h = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+            // Configure Google GSON: the pattern applies to every Date field
+            final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").create();
 
-            // Load Google GSON with configuration
-            final List factories = new ArrayList<>(gson.e.size() + gson.f.size() + 3);
-            // The resulting order is e reversed, then f reversed, then the date entries. The
-            // capacity leaves room for three extra entries: sizes 2 and 1 give 6.
-            factories.addAll(gson.e);
-            Collections.reverse(factories);
-
-            final ArrayList myFactories = new ArrayList<>(gson.f);
-            Collections.reverse(myFactories);
-            factories.addAll(myFactories);
-
-            final String myDatePattern = gson.h;
-            final int myDateStyle = gson.i;
-            final int myTimeStyle = gson.j;
-            // A non-blank pattern takes precedence over the date and time styles; a null or blank
-            // pattern falls through to them.
-            if (myDatePattern != null && !"".equals(myDatePattern.trim()))
-            {
-                final rh dateTypeAdapter = new rh(Date.class, myDatePattern);
-                final rh timestampTypeAdapter = new rh(Timestamp.class, myDatePattern);
-                final rh sqlDateTypeAdapter = new rh(java.sql.Date.class, myDatePattern);
-                // One entry is added per date class, all built from the same pattern and appended
-                // after both lists.
-                factories.add(sz.a(Date.class, dateTypeAdapter));
-                factories.add(sz.a(Timestamp.class, timestampTypeAdapter));
-                factories.add(sz.a(java.sql.Date.class, sqlDateTypeAdapter));
-            }
-            else if (myDateStyle != 2 && myTimeStyle != 2)
-            {
-                final rh dateTypeAdapter = new rh(Date.class, myDateStyle, myTimeStyle);
-                final rh timestampTypeAdapter = new rh(Timestamp.class, myDateStyle, myTimeStyle);
-                final rh sqlDateTypeAdapter = new rh(java.sql.Date.class, myDateStyle, myTimeStyle);
-                factories.add(sz.a(Date.class, dateTypeAdapter));
-                factories.add(sz.a(Timestamp.class, timestampTypeAdapter));
-                factories.add(sz.a(java.sql.Date.class, sqlDateTypeAdapter));
-            }
-
-            final rm constructedGson = new rm(gson.a, gson.c, gson.d, gson.g, gson.k, gson.o, gson.m, gson.n, gson.p, gson.l, gson.b, factories);
-
-            // Deserialize
-            Object object = null;
-
-            // With a null body nothing is parsed, and object stays null for the final cast.
-            if (bodyAsString != null)
-            {
-                final StringReader in = new StringReader(bodyAsString);
-                final tc jsonReader = new tc(in);
-                jsonReader.a = constructedGson.a;
-                object = constructedGson.a(jsonReader, beanClass);
-                rm.a(object, jsonReader);
-            }
-
-            // Check result
-            return so.a(beanClass).cast(object);
+            // Deserialize; with a null body nothing is parsed and the result is null
+            return bodyAsString != null ? gson.fromJson(bodyAsString, beanClass) : null;
         }
-        catch (final ry e)
+        catch (final JsonSyntaxException e)
         {
             // Only the caught type is wrapped; anything else propagates unchanged. The message
             // names the URL and the target class.

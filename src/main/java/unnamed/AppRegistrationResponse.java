@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class AppRegistrationResponse
 {
     /**
      * A boxed Boolean can be null, so check it before unboxing.
      */
-    @se(a = "IsAppRegistrationPossibleAtLocation")
+    @SerializedName("IsAppRegistrationPossibleAtLocation")
     public Boolean appRegistrationPossible;
 }

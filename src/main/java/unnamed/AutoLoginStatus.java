@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class AutoLoginStatus
 {
     /**
      * Both fields are boxed Booleans and may be null, so check them before unboxing.
      */
-    @se(a = "IsAutoLoginActive")
+    @SerializedName("IsAutoLoginActive")
     public Boolean autoLoginActive;
 
-    @se(a = "IsInternetServiceActive")
+    @SerializedName("IsInternetServiceActive")
     public Boolean internetServiceActive;
 }

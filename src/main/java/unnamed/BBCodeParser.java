@@ -185,7 +185,7 @@ final public class BBCodeParser {
 						int e = tag.indexOf("]");
 						final String fontName = tag.substring(6, e);
 						final Typeface typeface = FontCache.loadTypeface(assetPath + fontName, context);
-						final CustomTypefaceSpan span = new CustomTypefaceSpan(typeface);
+						final TypefaceSpan span = new TypefaceSpan(typeface);
 						spanStack.push(new SpanTag(focus.length(), "[/font]", span));
 						index += 6 + fontName.length() + 1;
 						break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
@@ -16,7 +17,7 @@ import com.dorvovex.autologin.R;
  * Dialog asking whether to keep or uninstall the easy-login app. Both buttons dismiss it. The
  * uninstall button then opens that app's store page.
  */
-public class EasyLoginDialogFragment extends BaseDialogFragment
+public class EasyLoginDialogFragment extends DialogFragment
         implements View.OnClickListener{
 
     // Public Static Methods
@@ -31,7 +32,7 @@ public class EasyLoginDialogFragment extends BaseDialogFragment
 
     // Public Methods
     public EasyLoginDialogFragment(){
-        initDialog();
+        setRetainInstance(true);
     }
 
     // Overridden Methods
@@ -42,11 +43,11 @@ public class EasyLoginDialogFragment extends BaseDialogFragment
 
     @Override
     public final View onCreateView(LayoutInflater inflater,
-                                   ViewGroup container) {
+                                   ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.easy_login_dialog_layout, container, false);
 
         // The font is applied to the whole inflated tree before the button listeners are set.
-        AppUtils.applyFont(v, FontCache.getAppTypeface(getHostActivity()), true);
+        AppUtils.applyTypeface(v, FontCache.getAppTypeface(getActivity()), true);
 
         Button bt = v.findViewById(R.id.easy_login_dialog_keep_button);
         bt.setOnClickListener(this);
@@ -76,9 +77,9 @@ public class EasyLoginDialogFragment extends BaseDialogFragment
     @Override
     public final void onDestroyView() {
         // Drop the dismiss listener of a retained dialog before its view goes
-        if (null != dialog &&
-                retained)
-            dialog.setOnDismissListener(null);
+        if (null != getDialog() &&
+                getRetainInstance())
+            getDialog().setOnDismissListener(null);
 
         super.onDestroyView();
     }
@@ -92,14 +93,14 @@ public class EasyLoginDialogFragment extends BaseDialogFragment
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.easy_login_dialog_keep_button:
-                dismissInternal(false);
+                dismiss();
 
                 break;
 
             case R.id.easy_login_dialog_uninstall_button:
                 // The dialog is dismissed before the store is opened, whether or not either launch
                 // succeeds.
-                dismissInternal(false);
+                dismiss();
 
                 // Tries the market: URI first. If no app accepts it, the same page is opened over
                 // https. If both launches fail the click silently does nothing.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.DialogFragment;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import com.dorvovex.autologin.R;
  * EULA dialog with a single OK button. AboutDialogFragment shows it under the tag
  * DialogConstants.eulaDialogClassName.
  */
-public class EulaDialogFragment extends BaseDialogFragment
+public class EulaDialogFragment extends DialogFragment
         implements View.OnClickListener{
 
     // Public Static Methods
@@ -29,7 +30,7 @@ public class EulaDialogFragment extends BaseDialogFragment
 
     // Public Methods
     public EulaDialogFragment(){
-        initDialog();
+        setRetainInstance(true);
     }
 
     // Overridden Methods
@@ -40,10 +41,10 @@ public class EulaDialogFragment extends BaseDialogFragment
 
     @Override
     public final View onCreateView(LayoutInflater inflater,
-                                   ViewGroup container) {
+                                   ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.eula_dialog_layout, container, false);
 
-        AppUtils.applyFont(v, FontCache.getAppTypeface(getHostActivity()), true);
+        AppUtils.applyTypeface(v, FontCache.getAppTypeface(getActivity()), true);
 
         Button bt = v.findViewById(R.id.eula_dialog_ok_button);
         bt.setOnClickListener(this);
@@ -70,9 +71,9 @@ public class EulaDialogFragment extends BaseDialogFragment
     @Override
     public final void onDestroyView() {
         // Drop the dismiss listener of a retained dialog before its view goes
-        if (null != dialog &&
-                retained)
-            dialog.setOnDismissListener(null);
+        if (null != getDialog() &&
+                getRetainInstance())
+            getDialog().setOnDismissListener(null);
 
         super.onDestroyView();
     }
@@ -86,7 +87,7 @@ public class EulaDialogFragment extends BaseDialogFragment
     public void onClick(View view) {
         // Only the OK button uses this listener, and it just dismisses the dialog.
         if (view.getId() == R.id.eula_dialog_ok_button) {
-            dismissInternal(false);
+            dismiss();
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.DialogFragment;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import com.dorvovex.autologin.R;
  * Confirmation dialog for installing the auto-login profile. Install sends installProfileAction;
  * cancel only dismisses.
  */
-public class InstallationDialogFragment extends BaseDialogFragment
+public class InstallationDialogFragment extends DialogFragment
         implements View.OnClickListener{
 
     // Public Static Methods
@@ -29,7 +30,7 @@ public class InstallationDialogFragment extends BaseDialogFragment
 
     // Public Methods
     public InstallationDialogFragment(){
-        initDialog();
+        setRetainInstance(true);
     }
 
     // Overridden Methods
@@ -40,10 +41,10 @@ public class InstallationDialogFragment extends BaseDialogFragment
 
     @Override
     public final View onCreateView(LayoutInflater inflater,
-                                   ViewGroup container) {
+                                   ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.installation_dialog_layout, container, false);
 
-        AppUtils.applyFont(v, FontCache.getAppTypeface(getHostActivity()), true);
+        AppUtils.applyTypeface(v, FontCache.getAppTypeface(getActivity()), true);
 
         Button bt = v.findViewById(R.id.installation_dialog_cancel_button);
         bt.setOnClickListener(this);
@@ -71,9 +72,9 @@ public class InstallationDialogFragment extends BaseDialogFragment
     @Override
     public final void onDestroyView() {
         // Drop the dismiss listener of a retained dialog before its view goes
-        if (null != dialog &&
-                retained)
-            dialog.setOnDismissListener(null);
+        if (null != getDialog() &&
+                getRetainInstance())
+            getDialog().setOnDismissListener(null);
 
         super.onDestroyView();
     }
@@ -88,18 +89,17 @@ public class InstallationDialogFragment extends BaseDialogFragment
         switch (view.getId()) {
             case R.id.installation_dialog_install_button:
                 // The dialog is dismissed first, then the action is sent with the view's context.
-                dismissInternal(false);
+                dismiss();
 
-                // No extras are sent. The (Bundle) cast makes the null select the Bundle overload
-                // of sendAction.
-                AppUtils.sendAction(view.getContext(),
+                // No extras are sent; the (Bundle) cast only types the null.
+                AppUtils.sendAppBroadcast(view.getContext(),
                         DialogConstants.installProfileAction, (Bundle) null);
 
                 break;
 
             case R.id.installation_dialog_cancel_button:
                 // Cancel sends no action.
-                dismissInternal(false);
+                dismiss();
 
                 break;
         }

@@ -1,24 +1,26 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Date;
 
 public class LoginCredentials
 {
-    @se(a = "Message")
+    @SerializedName("Message")
     public String message;
 
-    @se(a = "MessageId")
+    @SerializedName("MessageId")
     public String messageId;
 
     /**
      * ApiResponse.deserialize registers its date pattern for Date fields such as this one.
      */
-    @se(a = "ExpiryDateTime")
+    @SerializedName("ExpiryDateTime")
     public Date expiryDateTime;
 
-    @se(a = "Username")
+    @SerializedName("Username")
     public String username;
 
-    @se(a = "Password")
+    @SerializedName("Password")
     public String password;
 }

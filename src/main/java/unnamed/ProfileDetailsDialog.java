@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Point;
@@ -17,13 +18,13 @@ import com.dorvovex.autologin.models.State;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class ProfileDetailsDialog extends BaseDialogFragment implements View.OnClickListener, StateListener {
+public class ProfileDetailsDialog extends DialogFragment implements View.OnClickListener, StateListener {
 	private State state = new State();
 	private Point anchor;
 
 	// constructor-related methods
 	public ProfileDetailsDialog() {
-		init();
+		setRetainInstance(true);
 	}
 
 	public static ProfileDetailsDialog newInstance(State state) {
@@ -36,7 +37,7 @@ public class ProfileDetailsDialog extends BaseDialogFragment implements View.OnC
 
 	// fragment lifecycle events
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.profile_details_dialog_layout, container, false);
 
 		return view;
@@ -56,7 +57,7 @@ public class ProfileDetailsDialog extends BaseDialogFragment implements View.OnC
 	@Override
 	public final void onResume() {
 		if (anchor != null)
-			AppUtils.setPosition(this, anchor.x, anchor.y);
+			AppUtils.moveDialog(this, anchor.x, anchor.y);
 
 		super.onResume();
 
@@ -65,8 +66,8 @@ public class ProfileDetailsDialog extends BaseDialogFragment implements View.OnC
 
 	@Override
 	public final void onDestroyView() {
-		if (dialog != null && showsDialog) {
-			dialog.setOnDismissListener(null);
+		if (getDialog() != null && getShowsDialog()) {
+			getDialog().setOnDismissListener(null);
 		}
 
 		super.onDestroyView();
@@ -75,11 +76,11 @@ public class ProfileDetailsDialog extends BaseDialogFragment implements View.OnC
 	// state listener methods
 	@Override
 	public final void onStateChanged(State newState) {
-        if (rootView == null)
+        if (getView() == null)
         	return;
 
-        Resources res = rootView.getResources();
-        View layout = rootView;
+        Resources res = getView().getResources();
+        View layout = getView();
         ImageView stateIcon;
         TextView stateLabel;
         TextView stateText;
@@ -236,11 +237,11 @@ public class ProfileDetailsDialog extends BaseDialogFragment implements View.OnC
             case VALID:
                 expIcon.setImageResource(R.drawable.ico_expiration_state_valid);
                 expLabel.setTextColor(res.getColor(R.color.ScsNavy));
-                formatStr = rootView.getResources().getString(R.string.profile_expiration_state_valid);
+                formatStr = getView().getResources().getString(R.string.profile_expiration_state_valid);
                 if (newState.timestamp > 0) {
                     localTz = TimeZone.getDefault();
                     certDate = AppUtils.convertTimeZone(new Date(newState.timestamp), utc, localTz);
-                    formatStr = String.format(formatStr, AppUtils.formatDate(certDate, AppUtils.getDateFormat(rootView.getContext())));
+                    formatStr = String.format(formatStr, AppUtils.formatDate(certDate, AppUtils.getDateFormat(getView().getContext())));
                 }
                 else if (newState.eapMethod == EapProfileType.EAP_SIM) {
                     formatStr = res.getString(R.string.profile_expiration_state_automatic);
@@ -278,7 +279,7 @@ public class ProfileDetailsDialog extends BaseDialogFragment implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.profile_details_dialog_ok_button:
-				dismissDialog(false);
+				dismiss();
 				break;
 		}
 	}

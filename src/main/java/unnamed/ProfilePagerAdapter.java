@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -7,17 +10,17 @@ import com.dorvovex.autologin.models.State;
 
 import java.lang.ref.WeakReference;
 
-public final class ProfilePagerAdapter extends BasePagerAdapter implements StateListener {
+public final class ProfilePagerAdapter extends FragmentPagerAdapter implements StateListener {
 	private State state;
-	private SparseArray<WeakReference<BaseFragment>> pages = new SparseArray<>();
+	private SparseArray<WeakReference<Fragment>> pages = new SparseArray<>();
 
-	public ProfilePagerAdapter(FragmentHost host, State state) {
+	public ProfilePagerAdapter(FragmentManager host, State state) {
 		super(host);
 		this.state = state;
 	}
 
 	@Override
-	public final BaseFragment createPage(int position) {
+	public final Fragment getItem(int position) {
         switch (position) {
 	        case 0:
                 return ProfileStatusFragment.newInstance(state);
@@ -30,10 +33,15 @@ public final class ProfilePagerAdapter extends BasePagerAdapter implements State
 	}
 
 	@Override
-	public final Object instantiateItem(ViewGroup pager, int position) {
-		BaseFragment fragment = (BaseFragment)super.instantiateItem(pager, position);
+	public final int getCount() {
+		return 1;
+	}
 
-		pages.put(position, new WeakReference<BaseFragment>(fragment));
+	@Override
+	public final Object instantiateItem(ViewGroup pager, int position) {
+		Fragment fragment = (Fragment)super.instantiateItem(pager, position);
+
+		pages.put(position, new WeakReference<Fragment>(fragment));
 
 		if (fragment instanceof StateListener) {
 			try {
@@ -59,7 +67,7 @@ public final class ProfilePagerAdapter extends BasePagerAdapter implements State
 	public final void onStateChanged(State newState) {
 		state = newState;
 
-		BaseFragment fragment;
+		Fragment fragment;
 		int i, l = pages.size();
 		for (i = 0; i < l; i++) {
 			fragment = pages.valueAt(i).get();

@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +38,7 @@ import java.util.List;
  * Displays contextual information about the user's current status
  * with respect to the Wi-Fi profile.
  */
-public class ProfileStatusFragment extends BaseFragment implements View.OnClickListener, StateListener {
+public class ProfileStatusFragment extends Fragment implements View.OnClickListener, StateListener {
     /**
      * Each State is drawn in full on every update. Buttons carry the State they were drawn from as
      * their tag, and onClick acts on that tag.
@@ -61,9 +65,9 @@ public class ProfileStatusFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.status_layout, container, false);
-        AppUtils.applyFont(root, FontCache.getAppTypeface(getContext()), true);
+        AppUtils.applyTypeface(root, FontCache.getAppTypeface(getContext()), true);
         Button button = (Button) root.findViewById(R.id.hotspot_locator_button);
         button.setOnClickListener(this);
 
@@ -111,7 +115,7 @@ public class ProfileStatusFragment extends BaseFragment implements View.OnClickL
         state = newState;
         // Before the view exists, the state is only stored; onResume draws it once the view is
         // there.
-        View view = rootView;
+        View view = getView();
         if (view == null)
             return;
 
@@ -463,7 +467,7 @@ public class ProfileStatusFragment extends BaseFragment implements View.OnClickL
                     }
 
                     Context context = v.getContext();
-                    AppUtils.dispatchAction(context, DialogConstants.autoLoginStateAction, null);
+                    AppUtils.sendAppBroadcast(context, DialogConstants.autoLoginStateAction, null);
                 }
             });
         } else {
@@ -479,13 +483,13 @@ public class ProfileStatusFragment extends BaseFragment implements View.OnClickL
                 AppUtils.setBooleanPreference(context, "autologin.prefs", "showInstallDialog", false);
 
                 // Any dialog with the same tag is removed first, so two copies never stack.
-                FragmentHost fragmentHost = ProfileStatusFragment.this.fragmentHost;
-                FragmentTransactionHelper fragmentTransactionHelper = fragmentHost.beginTransaction();
-                BaseFragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.installationDialogClassName);
+                FragmentManager fragmentHost = ProfileStatusFragment.this.getFragmentManager();
+                FragmentTransaction fragmentTransactionHelper = fragmentHost.beginTransaction();
+                Fragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.installationDialogClassName);
                 if (existingFragment != null) {
                     fragmentTransactionHelper.remove(existingFragment);
                 }
-                fragmentTransactionHelper.addToBackStack();
+                fragmentTransactionHelper.addToBackStack(null);
                 InstallationDialogFragment.create().show(fragmentHost, DialogConstants.installationDialogClassName);
                 fragmentTransactionHelper.commit();
             }
@@ -496,13 +500,13 @@ public class ProfileStatusFragment extends BaseFragment implements View.OnClickL
                     AppUtils.getBooleanPreference(context, "autologin.prefs", "showEasyLoginDialog", true)) {
                 AppUtils.setBooleanPreference(context, "autologin.prefs", "showEasyLoginDialog", false);
 
-                FragmentHost fragmentHost = ProfileStatusFragment.this.fragmentHost;
-                FragmentTransactionHelper fragmentTransactionHelper = fragmentHost.beginTransaction();
-                BaseFragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.easyLoginDialogClassName);
+                FragmentManager fragmentHost = ProfileStatusFragment.this.getFragmentManager();
+                FragmentTransaction fragmentTransactionHelper = fragmentHost.beginTransaction();
+                Fragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.easyLoginDialogClassName);
                 if (existingFragment != null) {
                     fragmentTransactionHelper.remove(existingFragment);
                 }
-                fragmentTransactionHelper.addToBackStack();
+                fragmentTransactionHelper.addToBackStack(null);
                 EasyLoginDialogFragment.create().show(fragmentHost, DialogConstants.easyLoginDialogClassName);
                 fragmentTransactionHelper.commit();
             }
@@ -785,7 +789,7 @@ public class ProfileStatusFragment extends BaseFragment implements View.OnClickL
                     LocationPermissionChecker locationPermissionChecker = new LocationPermissionChecker();
                     // The grant row becomes visible only in this branch, when the checker reports
                     // the required permissions.
-                    if (LocationPermissionChecker.hasRequiredPermissions(getActivity())) {
+                    if (LocationPermissionChecker.isSetupRequired(getActivity())) {
                         profile_button.setVisibility(View.GONE);
                         profile_button_row.setVisibility(View.VISIBLE);
                         profileStateText.setText(resources.getText(R.string.permissions_description));
@@ -891,23 +895,23 @@ public class ProfileStatusFragment extends BaseFragment implements View.OnClickL
         if (tag == null) {
             // Static dialogs
             if (id == R.id.profile_state_details_icon) {
-                FragmentHost fragmentHost = ProfileStatusFragment.this.fragmentHost;
-                FragmentTransactionHelper fragmentTransactionHelper = fragmentHost.beginTransaction();
-                BaseFragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.statusDialogClassName);
+                FragmentManager fragmentHost = ProfileStatusFragment.this.getFragmentManager();
+                FragmentTransaction fragmentTransactionHelper = fragmentHost.beginTransaction();
+                Fragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.statusDialogClassName);
                 if (existingFragment != null) {
                     fragmentTransactionHelper.remove(existingFragment);
                 }
-                fragmentTransactionHelper.addToBackStack();
+                fragmentTransactionHelper.addToBackStack(null);
                 ProfileDetailsDialog.newInstance(this.state).show(fragmentHost, DialogConstants.statusDialogClassName);
                 fragmentTransactionHelper.commit();
             } else if (id == R.id.wifi_connection_state_details_icon) {
-                FragmentHost fragmentHost = ProfileStatusFragment.this.fragmentHost;
-                FragmentTransactionHelper fragmentTransactionHelper = fragmentHost.beginTransaction();
-                BaseFragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.setupDialogClassName);
+                FragmentManager fragmentHost = ProfileStatusFragment.this.getFragmentManager();
+                FragmentTransaction fragmentTransactionHelper = fragmentHost.beginTransaction();
+                Fragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.setupDialogClassName);
                 if (existingFragment != null) {
                     fragmentTransactionHelper.remove(existingFragment);
                 }
-                fragmentTransactionHelper.addToBackStack();
+                fragmentTransactionHelper.addToBackStack(null);
                 WlanDetailsDialog.newInstance(this.state).show(fragmentHost, DialogConstants.setupDialogClassName);
                 fragmentTransactionHelper.commit();
             }
@@ -972,7 +976,7 @@ public class ProfileStatusFragment extends BaseFragment implements View.OnClickL
             PendingResultTasks.toTask(
                     LocationApis.settingsApi.checkLocationSettings(mSettingsClient.apiClient, locationSettingsRequest),
                     new SettingsResult())
-                    .addListener(new LocationPermissionChecker$1(locationPermissionChecker, activity));
+                    .addListener(new LocationSettingsCallback(locationPermissionChecker, activity));
 
             return;
         }
@@ -1021,7 +1025,7 @@ public class ProfileStatusFragment extends BaseFragment implements View.OnClickL
                         v.setVisibility(View.GONE);
                         WifiProfiles.removeProfiles(context);
                         setupInstallationStep1(context);
-                        AppUtils.dispatchAction(context, DialogConstants.installProfileAction, null);
+                        AppUtils.sendAppBroadcast(context, DialogConstants.installProfileAction, null);
                         return;
                     }
 
@@ -1038,20 +1042,20 @@ public class ProfileStatusFragment extends BaseFragment implements View.OnClickL
                     v.setVisibility(View.GONE);
                     WifiProfiles.removeProfiles(context);
                     setupInstallationStep1(context);
-                    AppUtils.dispatchAction(context, DialogConstants.installProfileAction, null);
+                    AppUtils.sendAppBroadcast(context, DialogConstants.installProfileAction, null);
                     return;
                 case INSTALLED_ENABLED_NOT_HIGHEST_PRIORITY:
                 case INSTALLED_ENABLED_HIGHEST_PRIORITY:
                     v.setVisibility(View.GONE);
                     WifiProfiles.removeProfiles(context);
                     setupInstallationStep1(context);
-                    AppUtils.dispatchAction(context, DialogConstants.installProfileAction, null);
+                    AppUtils.sendAppBroadcast(context, DialogConstants.installProfileAction, null);
                     return;
                 case INSTALLED_ENABLED_EXPIRED:
                     v.setVisibility(View.GONE);
                     WifiProfiles.removeProfiles(context);
                     setupInstallationStep1(context);
-                    AppUtils.dispatchAction(context, DialogConstants.installProfileAction, null);
+                    AppUtils.sendAppBroadcast(context, DialogConstants.installProfileAction, null);
                     return;
             }
 
@@ -1072,12 +1076,12 @@ public class ProfileStatusFragment extends BaseFragment implements View.OnClickL
      * first. When called from onClick, the stored state counts, not the clicked tag.
      */
     private void setupInstallationStep1(Context context) {
-        WifiConfiguration simProfile = WifiProfiles.findSimProfile(context);
+        WifiConfiguration simProfile = WifiProfiles.findProfile(context);
 
         boolean hasSim = simProfile != null;
         boolean canConfigure = state.installState == InstallationProgress.INSTALLING_1_OF_6;
 
-        View view = rootView;
+        View view = getView();
         if (view == null)
             return;
 
@@ -1105,7 +1109,7 @@ public class ProfileStatusFragment extends BaseFragment implements View.OnClickL
      * it, while 720 x 1280 and 600 x 400 do not.
      */
     private void updateRootBackground() {
-        View view = rootView;
+        View view = getView();
         if (view == null)
             return;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
@@ -13,7 +14,7 @@ import android.widget.ImageView;
 
 import com.dorvovex.autologin.R;
 
-public class SettingsDialog extends BaseDialogFragment implements View.OnClickListener {
+public class SettingsDialog extends DialogFragment implements View.OnClickListener {
 	private boolean showExpiration = true;
 	private boolean protectPriority = true;
 	private boolean showSecurityStrength = true;
@@ -21,7 +22,7 @@ public class SettingsDialog extends BaseDialogFragment implements View.OnClickLi
 
 	// constructor-related methods
 	public SettingsDialog() {
-		init();
+		setRetainInstance(true);
 	}
 
 	public static SettingsDialog newInstance() {
@@ -42,16 +43,16 @@ public class SettingsDialog extends BaseDialogFragment implements View.OnClickLi
 		else {
 			FragmentActivity activity = getActivity();
 			if (activity != null) {
-				showExpiration = AppUtils.getPrefBoolean(activity, "autologin.prefs", "showExpirationNotification", true);
-				protectPriority = AppUtils.getPrefBoolean(activity, "autologin.prefs", "protectProfilePriority", true);
-				showSecurityStrength = AppUtils.getPrefBoolean(activity, "autologin.prefs", "showSecurityStrength", true);
+				showExpiration = AppUtils.getBooleanPreference(activity, "autologin.prefs", "showExpirationNotification", true);
+				protectPriority = AppUtils.getBooleanPreference(activity, "autologin.prefs", "protectProfilePriority", true);
+				showSecurityStrength = AppUtils.getBooleanPreference(activity, "autologin.prefs", "showSecurityStrength", true);
 			}
 		}
 	}
 
 	// fragment lifecycle events
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.settings_dialog_layout, container, false);
 
 		// apply font face
@@ -76,20 +77,20 @@ public class SettingsDialog extends BaseDialogFragment implements View.OnClickLi
 	@Override
 	public final void onResume() {
 		if (anchor != null) {
-			AppUtils.setPosition(this, anchor.x, anchor.y);
+			AppUtils.moveDialog(this, anchor.x, anchor.y);
 		}
 
 		super.onResume();
 
-		if (rootView == null)
+		if (getView() == null)
 			return;
 
 		// update priority monitoring
-		ImageView priorityMonitoringView = (ImageView) rootView.findViewById(R.id.settings_dialog_priority_monitoring_icon);
+		ImageView priorityMonitoringView = (ImageView) getView().findViewById(R.id.settings_dialog_priority_monitoring_icon);
 		priorityMonitoringView.setImageResource(protectPriority ? R.drawable.ico_checkbox_checked : R.drawable.ico_checkbox_unchecked);
 
 		// update show security strength
-		ImageView showSecurityStrengthView = (ImageView) rootView.findViewById(R.id.settings_dialog_wifi_security_notification_icon);
+		ImageView showSecurityStrengthView = (ImageView) getView().findViewById(R.id.settings_dialog_wifi_security_notification_icon);
 		showSecurityStrengthView.setImageResource(showSecurityStrength ? R.drawable.ico_checkbox_checked : R.drawable.ico_checkbox_unchecked);
 	}
 
@@ -103,8 +104,8 @@ public class SettingsDialog extends BaseDialogFragment implements View.OnClickLi
 
 	@Override
 	public final void onDestroyView() {
-		if (dialog != null && showsDialog) {
-			dialog.setOnDismissListener(null);
+		if (getDialog() != null && getShowsDialog()) {
+			getDialog().setOnDismissListener(null);
 		}
 
 		super.onDestroyView();
@@ -131,23 +132,23 @@ public class SettingsDialog extends BaseDialogFragment implements View.OnClickLi
 				break;
 
 			case R.id.settings_dialog_cancel_button:
-				dismissDialog(false);
+				dismiss();
 				break;
 
 			case R.id.settings_dialog_ok_button:
 				// update settings
 				Context ctx = v.getContext();
 				if (ctx != null) {
-					AppUtils.setPrefBoolean(ctx, "autologin.prefs", "showExpirationNotification", showExpiration);
-					AppUtils.setPrefBoolean(ctx, "autologin.prefs", "protectProfilePriority", protectPriority);
-					AppUtils.setPrefBoolean(ctx, "autologin.prefs", "showSecurityStrength", showSecurityStrength);
+					AppUtils.setBooleanPreference(ctx, "autologin.prefs", "showExpirationNotification", showExpiration);
+					AppUtils.setBooleanPreference(ctx, "autologin.prefs", "protectProfilePriority", protectPriority);
+					AppUtils.setBooleanPreference(ctx, "autologin.prefs", "showSecurityStrength", showSecurityStrength);
 				}
 
 				// process data
-				AppUtils.sendAction(v.getContext(), C.ACTION_AUTOLOGIN_STATE, null);
+				AppUtils.sendAppBroadcast(v.getContext(), DialogConstants.autoLoginStateAction, null);
 
 				// dismiss fragment
-				dismissDialog(false);
+				dismiss();
 				break;
 		}
 	}

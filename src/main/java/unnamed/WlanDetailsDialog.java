@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -20,7 +24,7 @@ import com.dorvovex.autologin.models.State;
 /**
  * This class contains a dialog to display details about the current WLAN connection.
  */
-public class WlanDetailsDialog extends BaseDialogFragment
+public class WlanDetailsDialog extends DialogFragment
     implements View.OnClickListener, StateListener
 {
 
@@ -50,7 +54,7 @@ public class WlanDetailsDialog extends BaseDialogFragment
     {
         // Runs for every instance. An instance created without newInstance keeps the empty default
         // State.
-        init();
+        setRetainInstance(true);
     }
 
     /**
@@ -90,16 +94,16 @@ public class WlanDetailsDialog extends BaseDialogFragment
             case R.id.wlan_details_dialog_security_details_icon:
             {
                 // Prepare dialog switch
-                final FragmentHost fragmentHost = this.fragmentHost;
-                final FragmentTransactionHelper transaction = fragmentHost.beginTransaction();
+                final FragmentManager fragmentHost = getFragmentManager();
+                final FragmentTransaction transaction = fragmentHost.beginTransaction();
                 // The security dialog is shown under this same tag, so any fragment already
                 // holding the tag is removed first and at most one stays registered under it.
-                final BaseFragment fragment = fragmentHost.findFragmentByTag(DialogConstants.progressDialogClassName);
+                final Fragment fragment = fragmentHost.findFragmentByTag(DialogConstants.progressDialogClassName);
                 if (fragment != null)
                 {
                     transaction.remove(fragment);
                 }
-                transaction.addToBackStack();
+                transaction.addToBackStack(null);
 
                 // Show dialog
                 WlanSecurityDetailsDialog.newInstance(state).show(fragmentHost, DialogConstants.progressDialogClassName);
@@ -115,7 +119,7 @@ public class WlanDetailsDialog extends BaseDialogFragment
             case R.id.wlan_details_dialog_ok_button:
             {
                 // Close dialog
-                dismissDialog(false);
+                dismiss();
 
                 break;
             }
@@ -137,7 +141,7 @@ public class WlanDetailsDialog extends BaseDialogFragment
     {
         // Nothing is updated while no view is held, so a call made before the view exists does
         // nothing. The texts come from the state passed in, not from the field.
-        final View rootView = fragmentView;
+        final View rootView = getView();
         if (rootView != null)
         {
             final Resources resources = rootView.getResources();
@@ -530,7 +534,7 @@ public class WlanDetailsDialog extends BaseDialogFragment
     }
 
     //********************************
-    // BaseFragment Methods
+    // Fragment Methods
     //********************************
 
     /**
@@ -543,7 +547,7 @@ public class WlanDetailsDialog extends BaseDialogFragment
      * @return The corresponding view containing the UI items.
      */
     @Override
-    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container)
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         // attachToRoot is false: the container only supplies layout parameters, and the host
         // attaches the returned view.
@@ -590,7 +594,7 @@ public class WlanDetailsDialog extends BaseDialogFragment
         if (dialogPosition != null)
         {
             // Set position
-            AppUtils.setDialogPosition(this, dialogPosition.x, dialogPosition.y);
+            AppUtils.moveDialog(this, dialogPosition.x, dialogPosition.y);
         }
 
         // Display dialog
@@ -607,10 +611,10 @@ public class WlanDetailsDialog extends BaseDialogFragment
     public final void onDestroyView()
     {
         // Check if a valid dialog is defined
-        final Dialog dialog = this.dialog;
+        final Dialog dialog = getDialog();
         // Only retained instances lose the listener. It is cleared before the super call, so
         // nothing dismissed during teardown reaches it.
-        if (dialog != null && retainInstance)
+        if (dialog != null && getRetainInstance())
         {
             // Detach the dismiss listener
             dialog.setOnDismissListener(null);

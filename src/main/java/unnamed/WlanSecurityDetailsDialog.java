@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Point;
@@ -16,7 +18,7 @@ import com.dorvovex.autologin.models.State;
 /**
  * This class contains a dialog to display security information of the current WLAN connection.
  */
-public class WlanSecurityDetailsDialog extends BaseDialogFragment
+public class WlanSecurityDetailsDialog extends DialogFragment
     implements View.OnClickListener, StateListener
 {
 
@@ -46,7 +48,7 @@ public class WlanSecurityDetailsDialog extends BaseDialogFragment
     {
         // Runs for every instance, including one created without newInstance, which keeps the
         // empty default State.
-        init();
+        setRetainInstance(true);
     }
 
     /**
@@ -84,7 +86,7 @@ public class WlanSecurityDetailsDialog extends BaseDialogFragment
             case R.id.wlan_security_details_dialog_ok_button:
             {
                 // Close dialog
-                dismissDialog(false);
+                dismiss();
 
                 break;
             }
@@ -106,7 +108,7 @@ public class WlanSecurityDetailsDialog extends BaseDialogFragment
     {
         // Nothing happens while no view is held. The text is chosen from the state passed in, not
         // from the field.
-        final View rootView = fragmentView;
+        final View rootView = getView();
         if (rootView != null)
         {
             // Security information text
@@ -226,7 +228,7 @@ public class WlanSecurityDetailsDialog extends BaseDialogFragment
     }
 
     //********************************
-    // BaseFragment Methods
+    // Fragment Methods
     //********************************
 
     /**
@@ -239,7 +241,7 @@ public class WlanSecurityDetailsDialog extends BaseDialogFragment
      * @return The corresponding view containing the UI items.
      */
     @Override
-    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container)
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.wlan_security_details_dialog_layout, container, false);
     }
@@ -276,7 +278,7 @@ public class WlanSecurityDetailsDialog extends BaseDialogFragment
         if (dialogPosition != null)
         {
             // Set position
-            AppUtils.setDialogPosition(this, dialogPosition.x, dialogPosition.y);
+            AppUtils.moveDialog(this, dialogPosition.x, dialogPosition.y);
         }
 
         // Display dialog
@@ -293,8 +295,8 @@ public class WlanSecurityDetailsDialog extends BaseDialogFragment
     public final void onDestroyView()
     {
         // Check if a valid dialog is defined
-        final Dialog dialog = this.dialog;
-        if (dialog != null && retainInstance)
+        final Dialog dialog = getDialog();
+        if (dialog != null && getRetainInstance())
         {
             // Detach the dismiss listener
             dialog.setOnDismissListener(null);

@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -51,7 +52,6 @@ import unnamed.EncryptionType;
 import unnamed.HotspotRange;
 import unnamed.InstallationProgress;
 import unnamed.LoginCredentials;
-import unnamed.Notifications;
 import unnamed.NetworkPriority;
 import unnamed.PasswordStrength;
 import unnamed.ProfileStatus;
@@ -64,6 +64,7 @@ import unnamed.WifiAdapterState;
 import unnamed.WifiHelper;
 import unnamed.WifiProfiles;
 import unnamed.WlanConnectionState;
+import unnamed.WorkerTask;
 
 /**
  * Sticky started service that keeps Wi-Fi, SIM and profile status in state, broadcasts it on every
@@ -349,7 +350,7 @@ public class AutoLoginService extends Service {
 				this.locale = locale;
 			}
 		} else if (DialogConstants.installProfileAction.equals(action)) {
-			new InstallProfileWorker(this).execute();
+			new WorkerTask(new InstallProfileWorker(this)).execute();
 		} else if (DialogConstants.browserResultAction.equals(action)) {
 			// The browser's result code goes to state.signalLevel, which performWebLogin polls
 			// while it is still MIN_VALUE.
@@ -423,17 +424,17 @@ public class AutoLoginService extends Service {
 			switch (config.status) {
 				case android.net.wifi.WifiConfiguration.Status.CURRENT:
 				case android.net.wifi.WifiConfiguration.Status.ENABLED:
-					state.installState2 = WifiAdapterState.ENABLED;
+					state.toggleState = WifiAdapterState.ENABLED;
 					break;
 				case android.net.wifi.WifiConfiguration.Status.DISABLED:
-					state.installState2 = WifiAdapterState.DISABLED;
+					state.toggleState = WifiAdapterState.DISABLED;
 					break;
 				default:
-					state.installState2 = WifiAdapterState.UNKNOWN;
+					state.toggleState = WifiAdapterState.UNKNOWN;
 					break;
 			}
 		} else {
-			state.installState2 = WifiHelper.isWifiEnabled(this) ? WifiAdapterState.NOT_INSTALLED : WifiAdapterState.UNKNOWN;
+			state.toggleState = WifiHelper.isWifiEnabled(this) ? WifiAdapterState.NOT_INSTALLED : WifiAdapterState.UNKNOWN;
 		}
 		// Must run before updateProfileExpirationState, which reads state.eapMethod;
 		// updateProfileInstallationState likewise feeds it state.installState.
@@ -606,17 +607,17 @@ public class AutoLoginService extends Service {
 
 		final String url;
 		final StringBuilder sb = new StringBuilder();
-		if (AppConfig.isDevelopmentEnvironment(this)) {
-			sb.append(StringDecoder.decode(DialogConstants.encodedDevelopmentRegistrationUrl));
-		} else if (AppConfig.isTestEnvironment(this)) {
-			sb.append(StringDecoder.decode(DialogConstants.encodedTestRegistrationUrl));
-		} else if (AppConfig.isProductionEnvironment(this)) {
-			sb.append(StringDecoder.decode(DialogConstants.encodedProductionRegistrationUrl));
+		if (AppConfig.isStaging(this)) {
+			sb.append(StringDecoder.decode(DialogConstants.encodedGroupTwoFirst));
+		} else if (AppConfig.isTest(this)) {
+			sb.append(StringDecoder.decode(DialogConstants.encodedGroupThreeFirst));
+		} else if (AppConfig.isProduction(this)) {
+			sb.append(StringDecoder.decode(DialogConstants.encodedGroupOneFirst));
 		} else {
 			// An unknown environment throws out of this method to the caller.
 			throw new RuntimeException("Invalid API environment: " + getString(R.string.api_environment));
 		}
-		sb.append(DialogConstants.languageParameter).append(languageId);
+		sb.append(DialogConstants.shortText).append(languageId);
 		url = sb.toString();
 		final AppRegistrationResponse appRegistrationResponse;
 		try {
@@ -632,7 +633,7 @@ public class AutoLoginService extends Service {
 			// MIN_VALUE means "no result yet". The browser result intent or this loop replaces it,
 			// and any other value ends the loop.
 			state.signalLevel = Integer.MIN_VALUE;
-			AppUtils.broadcast(this, DialogConstants.launchBrowserAction, null);
+			AppUtils.sendAppBroadcast(this, DialogConstants.launchBrowserAction, null);
 			final long startTime = SystemClock.elapsedRealtime();
 			boolean firstCheck = true;
 			// The loop also ends after 300 s or once the device leaves the open SSID, leaving
@@ -664,7 +665,7 @@ public class AutoLoginService extends Service {
 					}
 				}
 			}
-			AppUtils.broadcast(this, DialogConstants.closeBrowserAction, null);
+			AppUtils.sendAppBroadcast(this, DialogConstants.closeBrowserAction, null);
 		} else {
 			// Records 19 when registration is not possible.
 			state.signalLevel = appRegistrationResponse.appRegistrationPossible ? 18 : 19;
@@ -689,16 +690,16 @@ public class AutoLoginService extends Service {
 
 			final String url;
 			final StringBuilder sb = new StringBuilder();
-			if (AppConfig.isDevelopmentEnvironment(this)) {
-				sb.append(StringDecoder.decode(DialogConstants.encodedDevelopmentStatusUrl));
-			} else if (AppConfig.isTestEnvironment(this)) {
-				sb.append(StringDecoder.decode(DialogConstants.encodedTestStatusUrl));
-			} else if (AppConfig.isProductionEnvironment(this)) {
-				sb.append(StringDecoder.decode(DialogConstants.encodedProductionStatusUrl));
+			if (AppConfig.isStaging(this)) {
+				sb.append(StringDecoder.decode(DialogConstants.encodedGroupTwoSecond));
+			} else if (AppConfig.isTest(this)) {
+				sb.append(StringDecoder.decode(DialogConstants.encodedGroupThreeSecond));
+			} else if (AppConfig.isProduction(this)) {
+				sb.append(StringDecoder.decode(DialogConstants.encodedGroupOneSecond));
 			} else {
 				throw new RuntimeException("Invalid API environment: " + getString(R.string.api_environment));
 			}
-			sb.append(DialogConstants.languageParameter).append(languageId);
+			sb.append(DialogConstants.shortText).append(languageId);
 			url = sb.toString();
 			final AutoLoginStatus status;
 			try {
@@ -731,12 +732,12 @@ public class AutoLoginService extends Service {
 
 		final String url;
 		final StringBuilder sb = new StringBuilder();
-		if (AppConfig.isDevelopmentEnvironment(this)) {
-			sb.append(StringDecoder.decode(DialogConstants.encodedDevelopmentCredentialsUrl));
-		} else if (AppConfig.isTestEnvironment(this)) {
-			sb.append(StringDecoder.decode(DialogConstants.encodedTestCredentialsUrl));
-		} else if (AppConfig.isProductionEnvironment(this)) {
-			sb.append(StringDecoder.decode(DialogConstants.encodedProductionCredentialsUrl));
+		if (AppConfig.isStaging(this)) {
+			sb.append(StringDecoder.decode(DialogConstants.encodedGroupTwoThird));
+		} else if (AppConfig.isTest(this)) {
+			sb.append(StringDecoder.decode(DialogConstants.encodedGroupThreeThird));
+		} else if (AppConfig.isProduction(this)) {
+			sb.append(StringDecoder.decode(DialogConstants.encodedGroupOneThird));
 		} else {
 			throw new RuntimeException("Invalid API environment: " + getString(R.string.api_environment));
 		}
@@ -1117,7 +1118,7 @@ public class AutoLoginService extends Service {
 	}
 
 	/**
-	 * Updates {@link State#installState} and {@link State#autoLoginConfig} from the installed auto login profile, unless an installation is in progress
+	 * Updates {@link State#installState} and {@link State#wifiConfig} from the installed auto login profile, unless an installation is in progress
 	 */
 	final void updateProfileInstallationState() {
 		// While any INSTALLING_* step is shown, InstallProfileWorker owns installState and
@@ -1133,17 +1134,17 @@ public class AutoLoginService extends Service {
 			default:
 				final WifiConfiguration config = WifiProfiles.findProfile(this);
 				state.installState = config != null ? InstallationProgress.INSTALLED : WifiHelper.isWifiEnabled(this) ? InstallationProgress.NOT_INSTALLED : InstallationProgress.UNKNOWN;
-				state.autoLoginConfig = config;
+				state.wifiConfig = config;
 				new StringBuilder("updateAutoLoginProfileInstallationState: Setting profileInstallationState '").append(state.installState).append("', network SSID ").append(config == null ? "null" : config.SSID);
 				break;
 		}
 	}
 
 	/**
-	 * {@link State#certificateValidity} is adjusted to {@link State#installState}/{@link State#eapMethod}; {@link State#timestamp} is reset
+	 * {@link State#certificateValidity} is adjusted to {@link State#installState}/{@link State#eapMethod}; {@link State#timestamp} holds the stored expiration date of an EAP-TTLS profile and is reset otherwise
 	 */
 	final void updateProfileExpirationState() {
-		// INSTALLING steps count as NOT_INSTALLED; every branch sets timestamp to 0.
+		// INSTALLING steps count as NOT_INSTALLED; every branch but EAP-TTLS sets timestamp to 0.
 		switch (state.installState) {
 			case INSTALLING_1_OF_6:
 			case INSTALLING_2_OF_6:
@@ -1162,10 +1163,14 @@ public class AutoLoginService extends Service {
 						state.certificateValidity = CertificateValidity.VALID;
 						state.timestamp = 0;
 						break;
-					case EAP_TTLS:
-						state.certificateValidity = CertificateValidity.VALID;
-						state.timestamp = 0;
+					case EAP_TTLS: {
+						// The stored date is read like the expiration notification reads it: as UTC,
+						// converted to local time. A stored 0 (no date) stays VALID.
+						state.timestamp = AppUtils.getLongPreference(this, "autologin.prefs", "expirationDate");
+						final long millisecondsToExpiration = AppUtils.convertTimeZone(new Date(state.timestamp), TimeZone.getTimeZone("UTC"), TimeZone.getDefault()).getTime() - System.currentTimeMillis();
+						state.certificateValidity = state.timestamp == 0 ? CertificateValidity.VALID : millisecondsToExpiration <= 0 ? CertificateValidity.EXPIRED : millisecondsToExpiration < 5 * 24 * 60 * 60 * 1000 ? CertificateValidity.ALMOST_EXPIRED : CertificateValidity.VALID;
 						break;
+					}
 					default:
 						state.certificateValidity = CertificateValidity.UNKNOWN;
 						state.timestamp = 0;
@@ -1239,7 +1244,7 @@ public class AutoLoginService extends Service {
 			final Bundle bundle = new Bundle();
 			bundle.putParcelable(DialogConstants.stateExtra, state);
 			new StringBuilder("Executing broadcastState with profileInstallationState ").append(state.installState);
-			AppUtils.broadcast(this, DialogConstants.autoLoginStateChangedAction, bundle);
+			AppUtils.sendAppBroadcast(this, DialogConstants.autoLoginStateChangedAction, bundle);
 		}
 
 		if (!AppUtils.getBooleanPreference(this, "autologin.prefs", "eulaAccepted", false)) return;
@@ -1287,18 +1292,17 @@ public class AutoLoginService extends Service {
 			// and clears the cache so the next change is shown.
 			if (iconId != R.id.none && title != null) {
 				lastExpirationState = state.certificateValidity;
-				final Notifications.Builder notification = new Notifications.Builder(this, (byte) 0);
-				notification.channelId = "err";
+				final NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "err");
 				notification.setSmallIcon(iconId)
 						.setTicker(tickerText)
 						.setContentTitle(title)
 						.setContentText(message);
-				notification.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-				notification.priority = 0;
+				notification.setOngoing(false);
+				notification.setPriority(0);
 				notification.setWhen(0L);
 				final Intent intent = new Intent(this, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				notification.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notification.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 				showNotification(55930, notification.build());
 			} else {
 				lastExpirationState = null;
@@ -1331,7 +1335,7 @@ public class AutoLoginService extends Service {
 				if (WlanConnectionState.CONNECTED_TO_NON_PWLAN.equals(state.authState)) {
 					final String ssid = state.alternateWifiConfig != null ? state.alternateWifiConfig.SSID : null;
 					// Empty and hidden SSIDs use the generic name.
-					if (!TextUtils.isEmpty(ssid) && !AppUtils.isHiddenSsid(ssid)) {
+					if (!TextUtils.isEmpty(ssid) && !AppUtils.isUnknownSsid(ssid)) {
 						final String afterSsid = getString(R.string.status_bar_wifi_security_known_wlan);
 						wlanName = String.format(afterSsid, ssid);
 					} else {
@@ -1392,20 +1396,19 @@ public class AutoLoginService extends Service {
 					// is not on a PWLAN and the profile is installed and enabled.
 					final boolean addConnectAction = lastRangeState == HotspotRange.IN_RANGE && (lastWifiConnectionState == WlanConnectionState.CONNECTED_TO_NON_PWLAN || lastWifiConnectionState == WlanConnectionState.NO_WIFI_CONNECTION)
 							&& (lastProfileState == ProfileStatus.INSTALLED_ENABLED_HIGHEST_PRIORITY || lastProfileState == ProfileStatus.INSTALLED_ENABLED_NOT_HIGHEST_PRIORITY);
-					final Notifications.Builder notification = new Notifications.Builder(this, (byte) 0);
-					notification.channelId = "status";
+					final NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "status");
 					notification.setSmallIcon(iconId)
 							.setTicker(tickerText)
 							.setContentTitle(title)
 							.setContentText(message);
-					notification.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-					notification.priority = 0;
+					notification.setOngoing(false);
+					notification.setPriority(0);
 					notification.setWhen(0L);
-					notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+					notification.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 					if (addConnectAction) {
 						final PendingIntent connectToPwlanPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, ConnectToPwlanActionListener.class), PendingIntent.FLAG_UPDATE_CURRENT);
 						final String actionTitle = getString(R.string.connect_to_dorvovex_auto_login);
-						notification.actions.add(new Notifications.Action(actionTitle, connectToPwlanPendingIntent));
+						notification.addAction(0, actionTitle, connectToPwlanPendingIntent);
 					}
 					showNotification(53261, notification.build());
 					return;
@@ -1438,18 +1441,17 @@ public class AutoLoginService extends Service {
 		final String title = getString(R.string.status_bar_title_connect_problem);
 		final String message = getString(R.string.status_bar_small_text_connect_problem);
 		final String messageExtra = getString(R.string.status_bar_big_text_connect_problem);
-		final Notifications.Builder notification = new Notifications.Builder(this, (byte) 0);
-		notification.channelId = "err";
+		final NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "err");
 		notification.setSmallIcon(R.drawable.ico_status_bar_error)
 				.setTicker(tickerText)
 				.setContentTitle(title)
 				.setContentText(message);
-		notification.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-		notification.priority = 0;
-		notification.setStyle(new Notifications.BigTextStyle().bigText(messageExtra));
+		notification.setOngoing(false);
+		notification.setPriority(0);
+		notification.setStyle(new NotificationCompat.BigTextStyle().bigText(messageExtra));
 		final Intent intent = new Intent(this, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		notification.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		showNotification(51966, notification.build());
 	}
 

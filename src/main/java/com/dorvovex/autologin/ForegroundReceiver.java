@@ -28,7 +28,7 @@ final class ForegroundReceiver extends BroadcastReceiver {
 		// Only this action carrying foregroundStateExtra changes the flag. A missing extra leaves
 		// it unchanged, so the install worker keeps waiting.
 		if (DialogConstants.foregroundStateChangedAction.equals(action)) {
-			final Bundle bundle = AppUtils.getExtras(intent);
+			final Bundle bundle = AppUtils.getBroadcastExtras(intent);
 			if (bundle != null && bundle.containsKey(DialogConstants.foregroundStateExtra)) {
 				service.activityForeground = bundle.getBoolean(DialogConstants.foregroundStateExtra);
 				new StringBuilder("Received activity foreground state = ").append(service.activityForeground);

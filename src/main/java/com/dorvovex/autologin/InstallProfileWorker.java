@@ -49,7 +49,7 @@ final class InstallProfileWorker extends AsyncWorker<Void, InstallationProgress[
 				// wait until the profile no longer exists
 				do {
 					AppUtils.sleep(500);
-					simProfile = WifiProfiles.findSimProfile(service);
+					simProfile = WifiProfiles.findProfile(service);
 					new StringBuilder("EAP-TTLS Auto Login profile ").append(simProfile != null ? "exists" : "does not exist");
 				} while (simProfile != null);
 				// The stored expiration is reset and state refreshed before installing anew.
@@ -60,17 +60,17 @@ final class InstallProfileWorker extends AsyncWorker<Void, InstallationProgress[
 				// Reset first, then the activity is asked for its state, re-asked every 6 s until
 				// ForegroundReceiver reports true.
 				service.activityForeground = false;
-				AppUtils.broadcast(service, DialogConstants.startForegroundUpdatesAction, null);
+				AppUtils.sendAppBroadcast(service, DialogConstants.startForegroundUpdatesAction, null);
 				long lastUpdateTime = SystemClock.elapsedRealtime();
 				while (!service.activityForeground) {
 					AppUtils.sleep(500);
 					final long now = SystemClock.elapsedRealtime();
 					if (now - lastUpdateTime >= 6000) {
-						AppUtils.broadcast(service, DialogConstants.startForegroundUpdatesAction, null);
+						AppUtils.sendAppBroadcast(service, DialogConstants.startForegroundUpdatesAction, null);
 						lastUpdateTime = now;
 					}
 				}
-				AppUtils.broadcast(service, DialogConstants.stopForegroundUpdatesAction, null);
+				AppUtils.sendAppBroadcast(service, DialogConstants.stopForegroundUpdatesAction, null);
 				service.unregisterReceiver(foregroundReceiver);
 				step1Succeeded = true;
 			}
@@ -122,7 +122,7 @@ final class InstallProfileWorker extends AsyncWorker<Void, InstallationProgress[
 	public final void onProgressUpdate(final InstallationProgress[] values) {
 		new StringBuilder("ExpensiveOperationProgressUpdate: setting profileInstallationState '").append(values[0]).append("', failedProfileInstallationState '").append(values[1]).append("'");
 		service.state.installState = values[0];
-		service.state.failedInstallState = values[1];
+		service.state.secondaryInstallState = values[1];
 		service.updateNotifications();
 	}
 

@@ -1,5 +1,8 @@
 package com.dorvovex.autologin;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +22,7 @@ import java.util.List;
 import unnamed.AboutDialogFragment;
 import unnamed.AppUtils;
 import unnamed.BBCodeParser;
-import unnamed.BaseFragment;
 import unnamed.DialogConstants;
-import unnamed.FragmentHost;
-import unnamed.FragmentTransactionHelper;
 import unnamed.ProfilePagerAdapter;
 import unnamed.SettingsDialog;
 import unnamed.StateListener;
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
 
                             // Dispatch the update to the state listeners among the fragments of
                             // the main activity
-                            final FragmentHost fragmentHost = getSupportFragmentManager();
+                            final FragmentManager fragmentHost = getSupportFragmentManager();
                             if (fragmentHost != null) {
                                 // The list holds three entries, one per dialog tag. Dialogs that
                                 // are not shown yield null and are skipped below. A fragment found
@@ -253,9 +253,9 @@ public class MainActivity extends AppCompatActivity {
         final int itemId = item.getItemId();
 
         if (itemId == R.id.action_about) {
-            final FragmentHost manager = getSupportFragmentManager();
-            final FragmentTransactionHelper transaction = manager.beginTransaction();
-            final BaseFragment previous = manager.findFragmentByTag(
+            final FragmentManager manager = getSupportFragmentManager();
+            final FragmentTransaction transaction = manager.beginTransaction();
+            final Fragment previous = manager.findFragmentByTag(
                     DialogConstants.aboutDialogClassName);
             // Any dialog already shown under the same tag is removed first, so at most one about
             // dialog is added.
@@ -265,12 +265,12 @@ public class MainActivity extends AppCompatActivity {
             transaction.commit();
             final AboutDialogFragment fragment = AboutDialogFragment.create();
             fragment.show(manager, DialogConstants.aboutDialogClassName);
-            transaction.executePendingTransactions();
+            manager.executePendingTransactions();
         } else if (itemId == R.id.action_settings) {
-            final FragmentHost manager = getSupportFragmentManager();
-            final FragmentTransactionHelper transaction = manager.beginTransaction();
-            final BaseFragment previous = manager.findFragmentByTag(
-                    DialogConstants.settingsDialogClassName);
+            final FragmentManager manager = getSupportFragmentManager();
+            final FragmentTransaction transaction = manager.beginTransaction();
+            final Fragment previous = manager.findFragmentByTag(
+                    DialogConstants.errorDialogClassName);
             // Any dialog already shown under the same tag is removed first, so at most one
             // settings dialog is added.
             if (previous != null) {
@@ -278,8 +278,8 @@ public class MainActivity extends AppCompatActivity {
             }
             transaction.commit();
             final SettingsDialog fragment = SettingsDialog.newInstance();
-            fragment.show(manager, DialogConstants.settingsDialogClassName);
-            transaction.executePendingTransactions();
+            fragment.show(manager, DialogConstants.errorDialogClassName);
+            manager.executePendingTransactions();
         }
 
         // The superclass result is returned for every item, including the two handled above.

@@ -346,7 +346,7 @@ public class WebViewActivity extends FragmentActivity {
         });
 
         // When no preferred language is found, "de" is sent as Accept-Language.
-        final String language = AppUtils.getPreferredLanguage(this, "de");
+        final String language = AppUtils.getLanguage(this, "de");
         final Map<String, String> extraHeaders = new HashMap<>(0);
         extraHeaders.put("Accept-Language", language);
         // The value is the app name, a space, then the version name.
@@ -354,20 +354,19 @@ public class WebViewActivity extends FragmentActivity {
                 AppUtils.getVersionName(this));
 
         // Select the portal URL of the configured API environment and load it into the web view.
-        String portalURL;
+        int[] portalURL;
         // Environments are checked in the order test, staging, production, and the first match
         // wins. If none matches, the exception aborts onCreate.
         if(AppConfig.isTest(this)) {
-            portalURL = DialogConstants.blobC;
+            portalURL = DialogConstants.encodedThird;
         } else if(AppConfig.isStaging(this)) {
-            portalURL = DialogConstants.blobB;
+            portalURL = DialogConstants.encodedSecond;
         } else if(AppConfig.isProduction(this)) {
-            portalURL = DialogConstants.blobA;
+            portalURL = DialogConstants.encodedFirst;
         } else {
             throw new RuntimeException("Invalid API environment: " + getString(R.string.api_environment));
         }
-        portalURL = StringDecoder.decode(portalURL);
-        webView.loadUrl(portalURL, extraHeaders);
+        webView.loadUrl(StringDecoder.decode(portalURL), extraHeaders);
 
         // Register the internal application broadcasts
         final IntentFilter intentFilter = new IntentFilter(DialogConstants.closeBrowserAction);
