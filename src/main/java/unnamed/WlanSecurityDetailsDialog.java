@@ -1,11 +1,11 @@
 package unnamed;
 
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
