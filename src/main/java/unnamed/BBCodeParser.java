@@ -158,7 +158,7 @@ final public class BBCodeParser {
 						index += 6;
 						applySpan(focus, spanTag.start, focus.length(), spanTag.span);
 						break;
-					} else if (tag.matches("^\\[color=#[0-9a-fA-F]{8}\\].*$")) {
+					} else if (tag.matches("(?s)^\\[color=#[0-9a-fA-F]{8}\\].*$")) {
 						// Takes '#' plus eight hex digits, which parseColor reads as AARRGGBB.
 						// "[color=#" (8) + 8 digits + "]" (1) = 17 chars skipped.
 						int c3 = Color.parseColor(tag.substring(7, 16));
@@ -179,7 +179,7 @@ final public class BBCodeParser {
 						index += 8;
 						applySpan(focus, spanTag.start, focus.length(), spanTag.span);
 						break;
-					} else if (tag.matches("^\\[font=[^\\]]+\\].*$")) {
+					} else if (tag.matches("(?s)^\\[font=[^\\]]+\\].*$")) {
 						// The font name is everything up to the first ']'. The skip is "[font="
 						// (6) + name + "]" (1).
 						int e = tag.indexOf("]");
@@ -202,7 +202,7 @@ final public class BBCodeParser {
 						index += 7;
 						applySpan(focus, spanTag.start, focus.length(), spanTag.span);
 						break;
-					} else if (tag.matches("^\\[size=\\d{1,3}sp\\].*$")) {
+					} else if (tag.matches("(?s)^\\[size=\\d{1,3}sp\\].*$")) {
 						int e = tag.indexOf("sp]");
 						String valueString = tag.substring(6, e);
 						// Converts sp to pixels and truncates. For example, 16sp at scaledDensity
@@ -226,7 +226,7 @@ final public class BBCodeParser {
 						index += 7;
 						applySpan(focus, spanTag.start, focus.length(), spanTag.span);
 						break;
-					} else if (tag.matches("^\\[img=[^\\]]+\\].*$")) {
+					} else if (tag.matches("(?s)^\\[img=[^\\]]+\\].*$")) {
 						int e = tag.indexOf("]");
 						final String valueString = tag.substring(5, e);
 						final Resources resources = context.getResources();

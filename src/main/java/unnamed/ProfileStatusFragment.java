@@ -644,7 +644,9 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
 
                         // The locator button gets a State tag only when it offers launch or
                         // install. An untagged button falls into the static dialog check in
-                        // onClick and does nothing.
+                        // onClick and does nothing. Its row, hidden by other states, shows again
+                        // here unless the cases below hide it.
+                        hotspotLocatorHint.setVisibility(View.VISIBLE);
                         switch (state.secondaryConnectionType) {
                             case INSTALLED:
                                 button.setText(resources.getText(R.string.hotspot_locator_launch));
