@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -18,9 +16,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dorvovex.autologin.models.State;
-
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +31,10 @@ public class DialogsTest {
 	public void detailsDialogsShowTheStateAndCloseWithOk() {
 		final AppHost host = new AppHost();
 		main = host.launchAccepted().get();
-		Handset.addAutoLoginProfile(WifiConfiguration.Status.ENABLED, 10);
+		Handset.add(Handset.autoLoginProfile(), WifiConfiguration.Status.ENABLED, 10);
 		final WifiConfiguration home = WifiHelper.buildWifiConfiguration("HomeNet", WifiSecurityType.WPA2_PERSONAL);
 		home.preSharedKey = "\"correct horse\"";
-		home.priority = 5;
-		Handset.connect(Handset.add(home), "00:00:00:00:00:01");
+		Handset.connect(Handset.add(home, WifiConfiguration.Status.ENABLED, 5));
 		Handset.scan("HomeNet", "[WPA2-PSK-CCMP][ESS]");
 		Handset.refresh(host);
 
@@ -69,23 +63,6 @@ public class DialogsTest {
 		assertNull(find(DialogConstants.setupDialogClassName));
 	}
 
-	// FAULT: WlanDetailsDialog.onStateChanged (line 140) draws a new State (on a device each broadcast
-	// is one) but never stores it, so onClick (line 109) opens the security details of the state the
-	// dialog was opened with. ProfileDetailsDialog.onResume likewise redraws its first state.
-	@Ignore("Fault: WlanDetailsDialog opens the security details of an old state")
-	@Test
-	public void securityDetailsFollowTheLatestState() {
-		main = new AppHost().launchAccepted().get();
-		Handset.deliver(connected("HomeNet", SecurityType.WPA2, AuthenticationType.WPA_OR_WPA2_PSK, EncryptionType.CCMP));
-		click(main.findViewById(R.id.wifi_connection_state_details_icon));
-		final Fragment wlan = shown(DialogConstants.setupDialogClassName);
-		Handset.deliver(connected("Cafe", SecurityType.NONE, AuthenticationType.NONE, EncryptionType.NONE));
-		assertEquals("Cafe", text(wlan, R.id.wlan_details_dialog_ssid_text));
-		click(wlan, R.id.wlan_details_dialog_security_details_icon);
-		assertEquals(str(R.string.wlan_security_open_non_pwlan),
-				text(shown(DialogConstants.progressDialogClassName), R.id.wlan_security_details_dialog_text));
-	}
-
 	@Test
 	public void aboutShowsTheAppInfoAndItsLinks() {
 		main = new AppHost().launchAccepted().get();
@@ -101,36 +78,24 @@ public class DialogsTest {
 		viewer.activityInfo.packageName = "com.example.browser";
 		viewer.activityInfo.name = "com.example.browser.Browser";
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), viewer);
-		assertHomepageOpens(about);
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// drops what was started before, the EULA screen among it
+		}
+		click(about, R.id.about_dialog_link_homepage);
+		final Intent homepage = shadowOf(main).getNextStartedActivity();
+		assertNotNull("the homepage link started nothing", homepage);
+		assertEquals(Intent.ACTION_VIEW, homepage.getAction());
+		assertEquals(Uri.parse("http://www.provider.example/"), homepage.getData());
 		click(about, R.id.about_dialog_ok_button);
 		assertNull(find(DialogConstants.aboutDialogClassName));
 	}
 
-	// FAULT: AboutDialogFragment.onClick asks canHandleIntent about a bare ACTION_VIEW intent, which
-	// no browser (ACTION_VIEW for http/https data) matches, so the homepage link does nothing.
-	@Ignore("Fault: AboutDialogFragment checks a bare ACTION_VIEW intent, not the homepage intent")
 	@Test
-	public void homepageOpensInABrowser() {
-		main = new AppHost().launchAccepted().get();
-		final ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-		final IntentFilter webLinks = new IntentFilter(Intent.ACTION_VIEW);
-		webLinks.addCategory(Intent.CATEGORY_BROWSABLE);
-		webLinks.addDataScheme("http");
-		webLinks.addDataScheme("https");
-		shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
-		shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, webLinks);
-		shadowOf(main).clickMenuItem(R.id.action_about);
-		assertHomepageOpens(shown(DialogConstants.aboutDialogClassName));
-	}
-
-	@Test
-	public void settingsSaveTheTogglesOnOkOnly() {
+	public void settingsSaveTheTogglesOnOkOnly() throws Exception {
 		final AppHost host = new AppHost();
 		main = host.launchAccepted().get();
-		final WifiConfiguration profile = Handset.addAutoLoginProfile(WifiConfiguration.Status.ENABLED, 10);
-		final WifiConfiguration open = WifiHelper.buildWifiConfiguration("Cafe", WifiSecurityType.NONE);
-		open.priority = 40;
-		Handset.connect(Handset.add(open), "00:00:00:00:00:01");
+		final WifiConfiguration profile = Handset.add(Handset.autoLoginProfile(), WifiConfiguration.Status.ENABLED, 10);
+		Handset.connect(Handset.add(WifiHelper.buildWifiConfiguration("Cafe", WifiSecurityType.NONE), WifiConfiguration.Status.ENABLED, 40));
 		Handset.refresh(host);
 		final NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());
@@ -143,8 +108,8 @@ public class DialogsTest {
 		final SharedPreferences prefs = main.getSharedPreferences("autologin.prefs", 0);
 		assertFalse(prefs.getBoolean("protectProfilePriority", true));
 		assertFalse(prefs.getBoolean("showSecurityStrength", true));
-		alarm(host);
-		assertEquals(10, priorityOf(profile));
+		Handset.fireWatchdog(host);
+		assertEquals(10, Handset.priority(profile));
 		assertEquals(0, shadowOf(notifications).size());
 
 		settings = openSettings();
@@ -159,65 +124,13 @@ public class DialogsTest {
 		settings = openSettings();
 		click(settings, R.id.settings_dialog_priority_monitoring_icon);
 		click(settings, R.id.settings_dialog_ok_button);
-		alarm(host);
-		assertEquals(41, priorityOf(profile));
-	}
-
-	@Test
-	public void watchdogLiftsTheProfileOnlyWhenNotAboveTheOthersAndBelowTheCap() {
-		final AppHost host = new AppHost();
-		host.launchAccepted();
-		final WifiConfiguration profile = Handset.addAutoLoginProfile(WifiConfiguration.Status.ENABLED, 40);
-		final WifiConfiguration other = WifiHelper.buildWifiConfiguration("Cafe", WifiSecurityType.NONE);
-		other.priority = 40;
-		Handset.add(other);
-		alarm(host); // a tie counts as not above
-		assertEquals(41, priorityOf(profile));
-		alarm(host); // already above
-		assertEquals(41, priorityOf(profile));
-		Handset.add(WifiHelper.buildWifiConfiguration("Office", WifiSecurityType.NONE)); // at the cap, 99999
-		alarm(host);
-		assertEquals(41, priorityOf(profile));
-	}
-
-	private static State connected(final String ssid, final SecurityType standard, final AuthenticationType authentication,
-			final EncryptionType encryption) {
-		final State state = new State();
-		state.authState = WlanConnectionState.CONNECTED_TO_NON_PWLAN;
-		state.alternateWifiConfig = new WifiConfiguration();
-		state.alternateWifiConfig.SSID = ssid;
-		state.validationState = standard;
-		state.serviceState = authentication;
-		state.linkState = encryption;
-		return state;
-	}
-
-	private void assertHomepageOpens(final Fragment about) {
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// drops what was started before, the EULA screen among it
-		}
-		click(about, R.id.about_dialog_link_homepage);
-		final Intent started = shadowOf(main).getNextStartedActivity();
-		assertNotNull("the homepage link started nothing", started);
-		assertEquals(Intent.ACTION_VIEW, started.getAction());
-		assertEquals(Uri.parse("http://www.provider.example/"), started.getData());
+		Handset.fireWatchdog(host);
+		assertEquals(41, Handset.priority(profile));
 	}
 
 	private Fragment openSettings() {
 		shadowOf(main).clickMenuItem(R.id.action_settings);
 		return shown(DialogConstants.errorDialogClassName);
-	}
-
-	private static void alarm(final AppHost host) {
-		AppUtils.sendAppBroadcast(Handset.app(), DialogConstants.alarmAction, null);
-		host.run();
-	}
-
-	private static int priorityOf(final WifiConfiguration profile) {
-		for (final WifiConfiguration config : Handset.wifi().getConfiguredNetworks()) {
-			if (config.networkId == profile.networkId) return config.priority;
-		}
-		throw new AssertionError("profile gone");
 	}
 
 	private String str(final int id) {

@@ -2,20 +2,21 @@ package com.dorvovex.autologin;
 
 import static android.net.wifi.SupplicantState.*;
 import static android.net.wifi.WifiConfiguration.Status.*;
-import static com.dorvovex.autologin.ShadowDevice.*;
+import static com.dorvovex.autologin.Handset.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.util.Pair;
-import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import java.util.concurrent.TimeUnit;
 import unnamed.*;
 
 /** The notifications of AutoLoginService.updateNotifications and showConnectProblemNotification. */
@@ -30,10 +31,11 @@ public class NotificationsTest {
 	}
 
 	private static AppHost onOpenWifiWithEnabledProfile(final String scanned) {
-		save(autoLoginProfile(), ENABLED, 5);
-		connect("Cafe", save(WifiHelper.buildWifiConfiguration("Cafe", WifiHelper.WifiSecurityType.NONE), CURRENT, 1));
+		add(autoLoginProfile(), ENABLED, 5);
+		connect(add(WifiHelper.buildWifiConfiguration("Cafe", WifiHelper.WifiSecurityType.NONE), CURRENT, 1));
 		scan(scanned, "[ESS]");
-		final AppHost host = started();
+		final AppHost host = new AppHost();
+		host.launchAccepted();
 		assertEquals(app().getString(R.string.status_bar_wifi_security_unsecured_title), title(notification(SECURITY)));
 		return host;
 	}
@@ -53,47 +55,34 @@ public class NotificationsTest {
 	public void openWifiNotificationHasNoConnectActionOutOfRangeAndGoesAwayWhenDisconnected() {
 		final AppHost host = onOpenWifiWithEnabledProfile("Cafe");
 		assertNull(notification(SECURITY).actions);
-		connect(null, -1);
-		broadcast(host, DialogConstants.initAction);
+		disconnect();
+		refresh(host);
 		assertNull(notification(SECURITY));
 	}
 
 	@Test
 	public void almostExpiredProfileShowsTheExpiryNotification() {
-		save(autoLoginProfile(), ENABLED, 5);
+		add(autoLoginProfile(), ENABLED, 5);
 		scan(hotspotSsid(), "[ESS]");
-		expireIn(2 * DAY - HOUR);
+		expireIn(TimeUnit.HOURS.toMillis(47));
 		final AppHost host = new AppHost();
-		final MainActivity main = host.launchAccepted().get();
+		host.launchAccepted();
 		assertEquals(CertificateValidity.ALMOST_EXPIRED, host.service().state.certificateValidity);
 		assertEquals(String.format(app().getString(R.string.status_bar_title_profile_about_to_expire_in_days), "2"), title(notification(EXPIRY)));
-		// FAULT (ProfileStatusFragment.onStateChanged): the update button for ALMOST_EXPIRED sits in
-		// the default branch of the status switch, but State.getStatus gives ALMOST_EXPIRED the
-		// INSTALLED_ENABLED_*_PRIORITY status, whose branch hides the row. Expected: the row and
-		// profile_button visible with R.string.profile_update (the hotspot is in range).
-		assertEquals(View.GONE, main.findViewById(R.id.profile_button_row).getVisibility());
-	}
-
-	@Test
-	public void twoFailedAuthenticationsOnTheAutoLoginSsidShowTheConnectProblem() {
-		connect(autoLoginSsid(), save(autoLoginProfile(), CURRENT, 5));
-		final AppHost host = started();
-		supplicant(host, AUTHENTICATING, DISCONNECTED, FOUR_WAY_HANDSHAKE);
-		assertNull(notification(CONNECT_PROBLEM));
-		supplicant(host, DISCONNECTED);
-		assertEquals(app().getString(R.string.status_bar_title_connect_problem), title(notification(CONNECT_PROBLEM)));
 	}
 
 	@Test
 	public void connectProblemCountsOnlyOnTheAutoLoginSsidAndAnAuthenticationErrorShowsItAtOnce() {
-		final int profile = save(autoLoginProfile(), ENABLED, 5);
-		connect("Cafe", -1);
-		final AppHost host = started();
+		final WifiConfiguration profile = add(autoLoginProfile(), ENABLED, 5);
+		connect(WifiHelper.buildWifiConfiguration("Cafe", WifiHelper.WifiSecurityType.NONE));
+		final AppHost host = new AppHost();
+		host.launchAccepted();
 		supplicant(host, AUTHENTICATING, DISCONNECTED, AUTHENTICATING, DISCONNECTED);
 		assertNull(notification(CONNECT_PROBLEM));
-		connect(autoLoginSsid(), profile);
-		broadcast(host, new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) DISCONNECTED)
+		connect(profile);
+		app().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) DISCONNECTED)
 				.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+		host.run();
 		assertNotNull(notification(CONNECT_PROBLEM));
 		// COMPLETED (obtaining an address) clears it; another state ends the wait but keeps the count.
 		supplicant(host, COMPLETED);

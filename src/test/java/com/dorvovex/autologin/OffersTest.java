@@ -25,7 +25,7 @@ public class OffersTest {
 		final String tag = DialogConstants.installationDialogClassName;
 		assertNull(find(main, tag));
 
-		Handset.scan(Handset.openSsid(), "[ESS]");
+		Handset.scan(Handset.hotspotSsid(), "[ESS]");
 		Handset.refresh(host);
 		final Fragment offer = find(main, tag);
 		assertNotNull(offer);
@@ -33,7 +33,7 @@ public class OffersTest {
 		assertSame(offer, find(main, tag));
 
 		// Out of range again, the worker's second step fails at once and the worker ends.
-		Handset.scan();
+		Handset.scan(null, null);
 		DialogsTest.click(offer, R.id.installation_dialog_install_button);
 		assertNull(find(main, tag));
 		// The receiver hands the action to the service, whose worker reports step 1 and then waits
@@ -56,7 +56,7 @@ public class OffersTest {
 		final AppHost host = new AppHost();
 		final MainActivity main = host.launchAccepted().get();
 		final String tag = DialogConstants.easyLoginDialogClassName;
-		Handset.addAutoLoginProfile(WifiConfiguration.Status.ENABLED, 10);
+		Handset.add(Handset.autoLoginProfile(), WifiConfiguration.Status.ENABLED, 10);
 		Handset.refresh(host);
 		assertNull(find(main, tag));
 

@@ -1,7 +1,7 @@
 package com.dorvovex.autologin;
 
 import static android.net.wifi.SupplicantState.*;
-import static com.dorvovex.autologin.ShadowDevice.*;
+import static com.dorvovex.autologin.Handset.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +37,9 @@ public class RestartTest {
 
 	@Test
 	public void serviceCreatedWithin10sShowsTheConnectProblemAgainButNotAfter10s() throws Exception {
-		connect(autoLoginSsid(), save(autoLoginProfile(), WifiConfiguration.Status.CURRENT, 5));
-		final AppHost host = started();
+		connect(add(autoLoginProfile(), WifiConfiguration.Status.CURRENT, 5));
+		final AppHost host = new AppHost();
+		host.launchAccepted();
 		supplicant(host, AUTHENTICATING, DISCONNECTED, AUTHENTICATING, DISCONNECTED);
 		assertNotNull(notification(CONNECT_PROBLEM));
 

@@ -1,30 +1,31 @@
 package com.dorvovex.autologin;
 
 import static android.net.wifi.WifiConfiguration.Status.DISABLED;
-import static com.dorvovex.autologin.ShadowDevice.*;
+import static com.dorvovex.autologin.Handset.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.*;
 import android.location.LocationManager;
+import android.net.wifi.WifiConfiguration;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Pair;
+import android.view.View;
 import android.widget.Button;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import unnamed.DialogConstants;
 
 /** The buttons of the status page (ProfileStatusFragment.onClick). */
 @RunWith(RobolectricTestRunner.class)
 public class StatusButtonsTest {
 
-	/** Clicks the button drawn with this text, after checking whether the page shows it. */
-	private static void click(final MainActivity main, final int id, final int text, final boolean shown) {
+	/** Clicks the button drawn with this text, after checking that the page shows it. */
+	private static void click(final MainActivity main, final int id, final int text) {
 		final Button button = main.findViewById(id);
-		assertEquals(shown, button.isShown());
+		assertTrue(button.isShown());
 		assertEquals(main.getString(text), button.getText().toString());
 		while (shadowOf(main).getNextStartedActivity() != null) ;
 		button.performClick();
@@ -34,28 +35,28 @@ public class StatusButtonsTest {
 	@Test
 	public void wifiButtonTurnsWifiOn() {
 		wifi().setWifiEnabled(false);
-		click(new AppHost().launchAccepted().get(), R.id.wifi_button, R.string.wifi_enable, true);
+		click(new AppHost().launchAccepted().get(), R.id.wifi_button, R.string.wifi_enable);
 		assertTrue(wifi().isWifiEnabled());
 	}
 
 	@Test
 	public void profileButtonEnablesTheDisabledProfile() {
-		final int id = save(autoLoginProfile(), DISABLED, 1);
-		click(new AppHost().launchAccepted().get(), R.id.profile_button, R.string.profile_enable, true);
-		assertEquals(Pair.create(id, false), shadowOf(wifi()).getLastEnabledNetwork());
+		final WifiConfiguration profile = add(autoLoginProfile(), DISABLED, 1);
+		click(new AppHost().launchAccepted().get(), R.id.profile_button, R.string.profile_enable);
+		assertEquals(Pair.create(profile.networkId, false), shadowOf(wifi()).getLastEnabledNetwork());
 		assertTrue(shadowOf(wifi()).wasConfigurationSaved());
 	}
 
 	@Test
 	public void grantPermissionsRequestsThemAndOpensLocationSettingsOnlyWithNetworkLocationOff() {
 		final MainActivity main = new AppHost().launchAccepted().get();
-		click(main, R.id.grant_permissions_button, R.string.permissions_grant, true);
+		click(main, R.id.grant_permissions_button, R.string.permissions_grant);
 		assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION},
 				shadowOf(main).getLastRequestedPermission().requestedPermissions);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
 		shadowOf(main.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		click(main, R.id.grant_permissions_button, R.string.permissions_grant, true);
+		click(main, R.id.grant_permissions_button, R.string.permissions_grant);
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
@@ -64,11 +65,9 @@ public class StatusButtonsTest {
 		final String locator = "com.dorvovex.hotspotlocator";
 		final AppHost host = new AppHost();
 		final MainActivity main = host.launchAccepted().get();
-		// FAULT (ProfileStatusFragment.onStateChanged, case OUT_OF_RANGE): the button's row
-		// hotspot_locator_hint is hidden by the other branches (already by the first draw, of the
-		// initial UNKNOWN state) and never made visible again, so the page never shows the button.
-		// It is clicked here as drawn, with its text and State tag.
-		click(main, R.id.hotspot_locator_button, R.string.hotspot_locator_install, false);
+		// Out of range, the page shows the locator's row with a button that installs or launches it.
+		assertEquals(View.VISIBLE, main.findViewById(R.id.hotspot_locator_hint).getVisibility());
+		click(main, R.id.hotspot_locator_button, R.string.hotspot_locator_install);
 		final Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=" + locator, store.getDataString());
@@ -78,8 +77,9 @@ public class StatusButtonsTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(main.getPackageManager()).addActivityIfNotPresent(activity);
 		shadowOf(main.getPackageManager()).addIntentFilterForActivity(activity, launcher);
-		broadcast(host, DialogConstants.initAction);
-		click(main, R.id.hotspot_locator_button, R.string.hotspot_locator_launch, false);
+		refresh(host);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.hotspot_locator_hint).getVisibility());
+		click(main, R.id.hotspot_locator_button, R.string.hotspot_locator_launch);
 		assertEquals(activity, shadowOf(main).getNextStartedActivity().getComponent());
 	}
 }

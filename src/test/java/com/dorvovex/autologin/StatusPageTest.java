@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.wifi.WifiConfiguration;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.AppUtils;
+import unnamed.DialogConstants;
 import unnamed.HotspotRange;
 import unnamed.InstallationProgress;
 
@@ -35,15 +38,15 @@ public class StatusPageTest {
 		assertEquals(main.getString(R.string.wifi_enable), text(main, R.id.wifi_button));
 
 		Handset.wifi().setWifiEnabled(true);
-		final WifiConfiguration profile = Handset.addAutoLoginProfile(WifiConfiguration.Status.CURRENT, 10);
-		Handset.connect(profile, "00:00:00:00:00:09");
+		final WifiConfiguration profile = Handset.add(Handset.autoLoginProfile(), WifiConfiguration.Status.CURRENT, 10);
+		Handset.connect(profile);
 		Handset.refresh(host);
 		assertEquals(View.GONE, main.findViewById(R.id.wifi_button_row).getVisibility());
 		assertTrue(text(main, R.id.wifi_connection_state_text).startsWith(main.getString(R.string.wifi_state_connected_to_pwlan)));
 
 		Handset.wifi().removeNetwork(profile.networkId);
 		Handset.disconnect();
-		Handset.scan(Handset.openSsid(), "[ESS]");
+		Handset.scan(Handset.hotspotSsid(), "[ESS]");
 		Handset.allowLocation();
 		Handset.refresh(host);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.profile_button).getVisibility());
@@ -88,10 +91,16 @@ public class StatusPageTest {
 		return state;
 	}
 
-	/** Delivers the state, returns the failed row's error text and confirms with OK. */
+	/**
+	 * Hands the state to the page as the service does, by its state broadcast; returns the failed
+	 * row's error text and confirms with OK.
+	 */
 	private static String shown(final MainActivity main, final State state) {
 		final int row = ERROR_ROWS[state.installState.ordinal() - InstallationProgress.INSTALLING_1_OF_6.ordinal()];
-		Handset.deliver(state);
+		final Bundle extras = new Bundle();
+		extras.putParcelable(DialogConstants.stateExtra, state);
+		AppUtils.sendAppBroadcast(main, DialogConstants.autoLoginStateChangedAction, extras);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.installation_pane).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(row).getVisibility());
 		final String error = text(main, row);

@@ -1,10 +1,9 @@
 package com.dorvovex.autologin;
 
-import static com.dorvovex.autologin.ShadowDevice.*;
+import static com.dorvovex.autologin.Handset.*;
 import static org.junit.Assert.*;
 import static unnamed.WifiHelper.buildWifiConfiguration;
 
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import com.dorvovex.autologin.models.State;
 import org.junit.Test;
@@ -19,7 +18,8 @@ public class WifiSecurityTest {
 
 	@Test
 	public void connectedWifiIsClassifiedByItsProfileAndTheAccessPointsCapabilities() {
-		final AppHost host = started();
+		final AppHost host = new AppHost();
+		host.launchAccepted();
 
 		final WifiConfiguration wep = buildWifiConfiguration("Wep", WifiSecurityType.WEP);
 		wep.wepKeys[0] = "\"abcde\"";
@@ -29,8 +29,8 @@ public class WifiSecurityTest {
 		wpa.preSharedKey = "\"password\"";
 		wpa.allowedProtocols.clear(WifiConfiguration.Protocol.RSN);
 		wpa.allowedPairwiseCiphers.clear(WifiConfiguration.PairwiseCipher.CCMP);
-		final WifiConfiguration enterprise = buildWifiConfiguration(autoLoginSsid(), WifiSecurityType.WPA2_ENTERPRISE);
-		enterprise.enterpriseConfig = autoLoginProfile().enterpriseConfig;
+		final WifiConfiguration autoLogin = autoLoginProfile(), enterprise = buildWifiConfiguration(autoLogin.SSID, WifiSecurityType.WPA2_ENTERPRISE);
+		enterprise.enterpriseConfig = autoLogin.enterpriseConfig;
 
 		final Object[][] cases = {
 				{buildWifiConfiguration("Cafe", WifiSecurityType.NONE), "[ESS]", SecurityType.NONE, EncryptionType.NONE, PasswordStrength.NONE},
@@ -44,13 +44,12 @@ public class WifiSecurityTest {
 		};
 		for (final Object[] c : cases) {
 			final WifiConfiguration config = (WifiConfiguration) c[0];
-			final int id = save(config, WifiConfiguration.Status.CURRENT, 1);
-			connect(config.SSID, id);
+			connect(add(config, WifiConfiguration.Status.CURRENT, 1));
 			scan(config.SSID, (String) c[1]);
-			broadcast(host, ConnectivityManager.CONNECTIVITY_ACTION);
+			refresh(host);
 			final State state = host.service().state;
 			assertEquals(config.SSID + c[1], c[2] + "/" + c[3] + "/" + c[4], state.validationState + "/" + state.linkState + "/" + state.provisioningState);
-			wifi().removeNetwork(id);
+			wifi().removeNetwork(config.networkId);
 		}
 	}
 }
