@@ -1,7 +1,7 @@
 // Stand-in for the operator's API server (registration, status and credentials endpoints),
 // used by the tests only. It runs as an HTTP proxy on 127.0.0.1: HTTPS requests arrive through
-// CONNECT tunnels and are answered with a leaf certificate from a throw-away CA that only the
-// JVM trust store properties set by start() trust; close() restores those properties.
+// CONNECT tunnels and get a leaf certificate from a throw-away CA that only the JVM trust store
+// properties set by start() trust. close() restores those properties.
 package stubs;
 
 import java.io.Closeable;
@@ -36,15 +36,11 @@ public final class OperatorApiServer implements Closeable
 {
     /** Strong reference, so the OFF level is not lost when the logger is garbage-collected. */
     private static final Logger MOCK_WEB_SERVER_LOGGER = Logger.getLogger(MockWebServer.class.getName());
-
     private static final String[] PROPERTIES = {"https.proxyHost", "https.proxyPort", "http.proxyHost", "http.proxyPort",
         "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
 
-    private final HttpUrl registrationUrl;
-    private final HttpUrl statusUrl;
-    private final HttpUrl credentialsUrl;
-    private final String username;
-    private final String password;
+    private final HttpUrl registrationUrl, statusUrl, credentialsUrl;
+    private final String username, password;
     private final Date expiry;
     private final Map<String, String> savedProperties = new LinkedHashMap<>();
     private volatile boolean loggedIn;
@@ -57,12 +53,10 @@ public final class OperatorApiServer implements Closeable
         this.registrationUrl = parse(registrationUrl);
         this.statusUrl = parse(statusUrl);
         this.credentialsUrl = parse(credentialsUrl);
-        if (this.registrationUrl.encodedPath().equals(this.statusUrl.encodedPath())
-            || this.registrationUrl.encodedPath().equals(this.credentialsUrl.encodedPath())
-            || this.statusUrl.encodedPath().equals(this.credentialsUrl.encodedPath()))
-            throw new IllegalArgumentException("the three endpoint URLs must have different paths");
-        final SecureRandom random = new SecureRandom();
-        username = "user-" + Long.toHexString(random.nextLong() >>> 1);
+        final String reg = this.registrationUrl.encodedPath(), st = this.statusUrl.encodedPath(), cr = this.credentialsUrl.encodedPath();
+        if (reg.equals(st) || reg.equals(cr) || st.equals(cr))
+            throw new IllegalArgumentException("the three endpoint URLs must have different paths"); // URLs not echoed
+        username = "user-" + Long.toHexString(new SecureRandom().nextLong() >>> 1);
         password = UUID.randomUUID().toString();
         // Whole seconds, as the date pattern carries no milliseconds.
         expiry = new Date((System.currentTimeMillis() / 1000L + 30L * 24L * 60L * 60L) * 1000L);
@@ -81,26 +75,18 @@ public final class OperatorApiServer implements Closeable
         final String storePassword = UUID.randomUUID().toString();
         final KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
-        store.setCertificateEntry("operator-test-ca", ca.certificate());
+        store.setCertificateEntry("operator-test-ca", ca.certificate()); // the CA only, no private key
         trustStore = File.createTempFile("operator-api-ca", ".p12");
         trustStore.deleteOnExit();
-        try (OutputStream out = new FileOutputStream(trustStore))
-        {
-            store.store(out, storePassword.toCharArray());
-        }
+        try (OutputStream out = new FileOutputStream(trustStore)) { store.store(out, storePassword.toCharArray()); }
 
         server = new MockWebServer();
         server.useHttps(serverCertificates.sslSocketFactory(), true);
         server.setDispatcher(new Dispatcher()
         {
-            @Override
-            public MockResponse dispatch(final RecordedRequest request)
-            {
-                return answer(request);
-            }
+            @Override public MockResponse dispatch(final RecordedRequest request) { return answer(request); }
 
-            @Override
-            public MockResponse peek()
+            @Override public MockResponse peek() // each CONNECT is followed by TLS
             {
                 return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
             }
@@ -117,38 +103,20 @@ public final class OperatorApiServer implements Closeable
     }
 
     /** The user has logged in on the portal page (which the WebView would have shown). */
-    public void portalLogin()
-    {
-        loggedIn = true;
-    }
+    public void portalLogin() { loggedIn = true; }
 
-    public void setRegistrationPossible(final boolean possible)
-    {
-        registrationPossible = possible;
-    }
+    public void setRegistrationPossible(final boolean possible) { registrationPossible = possible; }
 
-    public String username()
-    {
-        return username;
-    }
+    public String username() { return username; }
 
-    public String password()
-    {
-        return password;
-    }
+    public String password() { return password; }
 
-    public Date expiry()
-    {
-        return new Date(expiry.getTime());
-    }
+    public Date expiry() { return new Date(expiry.getTime()); }
 
     @Override
     public synchronized void close() throws IOException
     {
-        try
-        {
-            if (server != null) server.shutdown();
-        }
+        try { if (server != null) server.shutdown(); }
         finally
         {
             server = null;
@@ -166,25 +134,30 @@ public final class OperatorApiServer implements Closeable
     private MockResponse answer(final RecordedRequest request)
     {
         if ("CONNECT".equals(request.getMethod())) return new MockResponse();
-        // Origin-form ("/path?query") inside a tunnel, absolute-form ("http://host/path?query") when proxied.
-        // Taken from the request line, as getPath() turns an absolute-form target into "/".
+        // Origin-form "/path?query" inside a tunnel, absolute-form "http://host/path?query" when proxied.
+        // Read from the request line, as getPath() turns an absolute-form target into "/".
         final String[] line = request.getRequestLine().split(" ");
         final String target = line.length > 1 ? line[1] : "";
-        final HttpUrl url = HttpUrl.parse(target.startsWith("/") ? "http://localhost" + target : target);
-        final String path = url == null ? "" : url.encodedPath();
+        final boolean tunnelled = target.startsWith("/");
+        final HttpUrl url = HttpUrl.parse(tunnelled ? "http://localhost" + target : target);
+        final MockResponse response = respond(url == null ? "" : url.encodedPath());
+        // A plain proxied connection must not be reused: the server would upgrade it to TLS next.
+        return tunnelled ? response : response.setHeader("Connection", "close").setSocketPolicy(SocketPolicy.DISCONNECT_AT_END);
+    }
+
+    private MockResponse respond(final String path)
+    {
         if (path.equals(statusUrl.encodedPath()))
             return json(200, "{\"IsAutoLoginActive\": " + loggedIn + ", \"IsInternetServiceActive\": true}");
         if (path.equals(registrationUrl.encodedPath()))
             return json(200, "{\"IsAppRegistrationPossibleAtLocation\": " + registrationPossible + "}");
-        if (path.equals(credentialsUrl.encodedPath()))
-        {
-            if (!loggedIn) return json(403, "{\"MessageId\": null, \"Message\": null}");
-            final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return json(200, "{\"Username\": \"" + username + "\", \"Password\": \"" + password + "\", \"ExpiryDateTime\": \""
-                + format.format(expiry) + "\", \"MessageId\": \"0\", \"Message\": \"\"}");
-        }
-        return new MockResponse().setResponseCode(404);
+        if (!path.equals(credentialsUrl.encodedPath())) return new MockResponse().setResponseCode(404);
+        // The app deserializes the body before it checks the status, so a refusal needs JSON too.
+        if (!loggedIn) return json(403, "{\"MessageId\": null, \"Message\": null}");
+        final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return json(200, "{\"Username\": \"" + username + "\", \"Password\": \"" + password + "\", \"ExpiryDateTime\": \""
+            + format.format(expiry) + "\", \"MessageId\": \"0\", \"Message\": \"\"}");
     }
 
     private static MockResponse json(final int code, final String body)
@@ -195,7 +168,7 @@ public final class OperatorApiServer implements Closeable
     private static HttpUrl parse(final String url)
     {
         final HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
-        if (parsed == null) throw new IllegalArgumentException("not an http or https URL"); // the URL itself is not echoed
+        if (parsed == null) throw new IllegalArgumentException("not an http or https URL"); // URL not echoed
         return parsed;
     }
 }
