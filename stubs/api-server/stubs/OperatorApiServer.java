@@ -45,6 +45,7 @@ public final class OperatorApiServer implements Closeable
     private final Map<String, String> savedProperties = new LinkedHashMap<>();
     private volatile boolean loggedIn;
     private volatile boolean registrationPossible = true;
+    private volatile boolean credentialsRefused;
     private MockWebServer server;
     private File trustStore;
 
@@ -107,6 +108,9 @@ public final class OperatorApiServer implements Closeable
 
     public void setRegistrationPossible(final boolean possible) { registrationPossible = possible; }
 
+    /** The credentials endpoint answers 403, even after the portal login. */
+    public void refuseCredentials() { credentialsRefused = true; }
+
     public String username() { return username; }
 
     public String password() { return password; }
@@ -148,12 +152,12 @@ public final class OperatorApiServer implements Closeable
     private MockResponse respond(final String path)
     {
         if (path.equals(statusUrl.encodedPath()))
-            return json(200, "{\"IsAutoLoginActive\": " + loggedIn + ", \"IsInternetServiceActive\": true}");
+            return json(200, "{\"IsAutoLoginActive\": " + loggedIn + ", \"IsInternetServiceActive\": " + loggedIn + "}");
         if (path.equals(registrationUrl.encodedPath()))
             return json(200, "{\"IsAppRegistrationPossibleAtLocation\": " + registrationPossible + "}");
         if (!path.equals(credentialsUrl.encodedPath())) return new MockResponse().setResponseCode(404);
         // The app deserializes the body before it checks the status, so a refusal needs JSON too.
-        if (!loggedIn) return json(403, "{\"MessageId\": null, \"Message\": null}");
+        if (!loggedIn || credentialsRefused) return json(403, "{\"MessageId\": null, \"Message\": null}");
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return json(200, "{\"Username\": \"" + username + "\", \"Password\": \"" + password + "\", \"ExpiryDateTime\": \""

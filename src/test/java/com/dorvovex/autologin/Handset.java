@@ -17,6 +17,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Parcelable;
+import android.util.Pair;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -78,6 +79,28 @@ final class Handset {
 		shadowOf(wifi()).setConnectionInfo(info);
 		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/**
+	 * Plays the device's part in the app's last enableNetwork call: if it differs from seen and asks
+	 * to connect, connects the Wi-Fi to that saved profile. Returns the call's record, or null.
+	 */
+	static Pair<Integer, Boolean> joinEnabled(final Pair<Integer, Boolean> seen) {
+		final Pair<Integer, Boolean> last = shadowOf(wifi()).getLastEnabledNetwork();
+		if (last != null && last != seen && last.second) {
+			connect(shadowOf(wifi()).getWifiConfiguration(last.first));
+		}
+		return last;
+	}
+
+	/** The first saved profile with this SSID, or null. */
+	static WifiConfiguration saved(final String ssid) {
+		for (final WifiConfiguration profile : wifi().getConfiguredNetworks()) {
+			if (ssid.equals(profile.SSID)) {
+				return profile;
+			}
+		}
+		return null;
 	}
 
 	static void disconnect() {
