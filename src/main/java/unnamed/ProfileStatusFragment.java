@@ -790,7 +790,7 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                 case NOT_INSTALLED:
                     LocationPermissionChecker locationPermissionChecker = new LocationPermissionChecker();
                     // The grant row becomes visible only in this branch, when the checker reports
-                    // the required permissions.
+                    // that a permission or network location is missing.
                     if (LocationPermissionChecker.isSetupRequired(getActivity())) {
                         profile_button.setVisibility(View.GONE);
                         profile_button_row.setVisibility(View.VISIBLE);

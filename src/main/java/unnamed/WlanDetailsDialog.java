@@ -111,7 +111,7 @@ public class WlanDetailsDialog extends DialogFragment
                 // committed.
                 transaction.commit();
                 // Opening the security dialog leaves this one open; only the OK case calls
-                // dismissDialog.
+                // dismiss.
                 break;
             }
 
@@ -632,7 +632,7 @@ public class WlanDetailsDialog extends DialogFragment
     @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling only delegates to the base class. Unlike OK, it does not call
-        // dismissDialog(false) here.
+        // dismiss() here.
         super.onCancel(dialog);
     }
 }

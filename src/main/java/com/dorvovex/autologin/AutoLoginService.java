@@ -1122,7 +1122,7 @@ public class AutoLoginService extends Service {
 	 */
 	final void updateProfileInstallationState() {
 		// While any INSTALLING_* step is shown, InstallProfileWorker owns installState and
-		// autoLoginConfig, so a refresh here must not overwrite the progress.
+		// wifiConfig, so a refresh here must not overwrite the progress.
 		switch (state.installState) {
 			case INSTALLING_1_OF_6:
 			case INSTALLING_2_OF_6:
