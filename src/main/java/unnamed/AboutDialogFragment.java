@@ -129,12 +129,12 @@ public class AboutDialogFragment extends DialogFragment
             case R.id.about_dialog_link_homepage: {
                 Context ctx = view.getContext();
 
-                // The homepage opens only when canHandleIntent accepts a plain ACTION_VIEW intent.
-                // Otherwise the click does nothing.
+                // The homepage opens only when an app can view its address. Otherwise the click does
+                // nothing.
+                Intent homepage = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.provider.example/"));
                 if (null != ctx &&
-                        AppUtils.canHandleIntent(ctx,
-                                new Intent(Intent.ACTION_VIEW))) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.provider.example/")));
+                        AppUtils.canHandleIntent(ctx, homepage)) {
+                    startActivity(homepage);
                 }
             }
             break;

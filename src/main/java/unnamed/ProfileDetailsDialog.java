@@ -76,6 +76,7 @@ public class ProfileDetailsDialog extends DialogFragment implements View.OnClick
 	// state listener methods
 	@Override
 	public final void onStateChanged(State newState) {
+        state = newState;
         if (getView() == null)
         	return;
 

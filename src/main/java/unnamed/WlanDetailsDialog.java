@@ -139,8 +139,9 @@ public class WlanDetailsDialog extends DialogFragment
     @Override
     public final void onStateChanged(final State state)
     {
-        // Nothing is updated while no view is held, so a call made before the view exists does
-        // nothing. The texts come from the state passed in, not from the field.
+        // The state is kept for the security icon and the next resume. Nothing is redrawn while
+        // no view is held.
+        this.state = state;
         final View rootView = getView();
         if (rootView != null)
         {

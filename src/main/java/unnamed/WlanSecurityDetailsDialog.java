@@ -106,8 +106,8 @@ public class WlanSecurityDetailsDialog extends DialogFragment
     @Override
     public final void onStateChanged(final State state)
     {
-        // Nothing happens while no view is held. The text is chosen from the state passed in, not
-        // from the field.
+        // The state is kept for the next resume. Nothing is redrawn while no view is held.
+        this.state = state;
         final View rootView = getView();
         if (rootView != null)
         {

@@ -4,11 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.os.Looper;
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import unnamed.*;
 import unnamed.WifiHelper.WifiSecurityType;
@@ -28,6 +29,7 @@ public class DialogsTest {
 	private MainActivity main;
 
 	@Test
+	@Config(shadows = InstallTest.ParcelledBroadcasts.class)
 	public void detailsDialogsShowTheStateAndCloseWithOk() {
 		final AppHost host = new AppHost();
 		main = host.launchAccepted().get();
@@ -53,9 +55,16 @@ public class DialogsTest {
 		assertEquals(str(R.string.security_standard_wpa2), text(wlan, R.id.wlan_details_dialog_security_standard_text));
 		assertEquals(str(R.string.authentication_type_wpa2_psk), text(wlan, R.id.wlan_details_dialog_authentication_type_text));
 		assertEquals(str(R.string.encryption_type_ccmp), text(wlan, R.id.wlan_details_dialog_encryption_type_text));
+		// The device moves on while the dialog is open: its security icon rates the new network.
+		final WifiConfiguration wep = WifiHelper.buildWifiConfiguration("Altbau", WifiSecurityType.WEP);
+		wep.wepKeys[0] = "\"abcde\"";
+		Handset.connect(Handset.add(wep, WifiConfiguration.Status.ENABLED, 5));
+		Handset.scan("Altbau", "[WEP][ESS]");
+		Handset.refresh(host);
+		assertEquals("Altbau", text(wlan, R.id.wlan_details_dialog_ssid_text));
 		click(wlan, R.id.wlan_details_dialog_security_details_icon);
 		final Fragment security = shown(DialogConstants.progressDialogClassName);
-		assertEquals(str(R.string.wlan_security_wpa2_psk_ccmp), text(security, R.id.wlan_security_details_dialog_text));
+		assertEquals(str(R.string.wlan_security_wep), text(security, R.id.wlan_security_details_dialog_text));
 		click(security, R.id.wlan_security_details_dialog_ok_button);
 		assertNull(find(DialogConstants.progressDialogClassName));
 		assertTrue(wlan.isAdded());
@@ -73,11 +82,13 @@ public class DialogsTest {
 		click(shown(DialogConstants.eulaDialogClassName), R.id.eula_dialog_ok_button);
 		assertNull(find(DialogConstants.eulaDialogClassName));
 
-		final ResolveInfo viewer = new ResolveInfo();
-		viewer.activityInfo = new ActivityInfo();
-		viewer.activityInfo.packageName = "com.example.browser";
-		viewer.activityInfo.name = "com.example.browser.Browser";
-		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), viewer);
+		// A browser that views web addresses, as browsers declare it.
+		final ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+		final IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, web);
 		while (shadowOf(main).getNextStartedActivity() != null) {
 			// drops what was started before, the EULA screen among it
 		}
