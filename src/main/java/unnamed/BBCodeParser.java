@@ -282,6 +282,11 @@ final public class BBCodeParser {
 			sb.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
 			final Drawable drawable = ((ImageSpan) span).getDrawable();
+			// Without a drawable of that name the text stays, with no image over it.
+			if (drawable == null) {
+				sb.removeSpan(span);
+				return;
+			}
 			// Gives the drawable its intrinsic size as bounds before the span measures and draws
 			// it.
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

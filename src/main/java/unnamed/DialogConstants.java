@@ -43,6 +43,11 @@ public final class DialogConstants
     public static final String stateExtra
             = appPackageName + ".state";
     /**
+     * Held only by apps signed like this one: the app's receivers take broadcasts only from them.
+     */
+    public static final String appBroadcastPermission
+            = appPackageName + ".permission.APP_BROADCAST";
+    /**
      * A dialog must be shown and looked up with the same constant, or findFragmentByTag will miss
      * it. Renaming a dialog class changes its tag.
      */

@@ -688,6 +688,9 @@ public class WifiHelper {
         WifiManager wifiManager = getWifiManager(context);
         if (wifiManager != null) {
             List<WifiConfiguration> installedProfiles = getConfiguredNetworks(context);
+            if (installedProfiles == null) {
+                return;
+            }
             boolean isEnabled = false;
 
             for (WifiConfiguration profileToBeEnabled : profiles) {

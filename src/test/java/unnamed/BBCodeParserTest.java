@@ -40,6 +40,11 @@ public class BBCodeParserTest {
 		span(text, TypefaceSpan.class, 0, 11, 13).updateDrawState(paint);
 		assertSame(FontCache.loadTypeface("fonts/TheSansB_TT4_App.ttf", context), paint.getTypeface());
 		span(text, ImageSpan.class, 0, 13, 15);
+
+		// An image tag that names no drawable keeps its text, with no image over it.
+		final Spanned missing = BBCodeParser.parse(context, "fonts/", "[img=no_such_drawable]x[/img]");
+		assertEquals("x ", missing.toString());
+		assertEquals(0, missing.getSpans(0, missing.length(), ImageSpan.class).length);
 	}
 
 	@Test

@@ -486,7 +486,7 @@ public class AutoLoginService extends Service {
 	 * existing PendingIntent.
 	 */
 	private static void scheduleWatchdog(final Context context) {
-		boolean alarmUp = (PendingIntent.getBroadcast(context, 0, new Intent(DialogConstants.alarmAction), PendingIntent.FLAG_NO_CREATE) != null);
+		boolean alarmUp = (PendingIntent.getBroadcast(context, 0, new Intent(DialogConstants.alarmAction).setClass(context, AutoLoginReceiver.class), PendingIntent.FLAG_NO_CREATE) != null);
 		if (!alarmUp) {
 			final AlarmManager alarmService = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 			final Intent alarmIntent = new Intent(context, AutoLoginReceiver.class);
@@ -1208,7 +1208,7 @@ public class AutoLoginService extends Service {
 			// Without scan results the level stays 0, even while connected.
 			if (scanResults != null) {
 				final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-				if (wifiInfo != null && autoLoginSsid.equals(wifiInfo.getSSID())) {
+				if (wifiInfo != null && autoLoginSsid.equals(AppUtils.normalizeSsid(wifiInfo.getSSID()))) {
 					result = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 100);
 				} else {
 					// Away from the network the weakest matching scan result is used. Example:

@@ -43,7 +43,7 @@ final class InstallProfileWorker extends AsyncWorker<Void, InstallationProgress[
 				{
 					final IntentFilter intentFilter = new IntentFilter();
 					intentFilter.addAction(DialogConstants.foregroundStateChangedAction);
-					service.registerReceiver(foregroundReceiver, intentFilter, null, null);
+					service.registerReceiver(foregroundReceiver, intentFilter, DialogConstants.appBroadcastPermission, null);
 				}
 				WifiConfiguration simProfile;
 				// wait until the profile no longer exists

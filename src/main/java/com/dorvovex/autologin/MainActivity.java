@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
         resumed = true;
         // The receiver is registered only between onResume and onPause. It is registered before
         // the init broadcast, so replies sent while resumed reach it.
-        registerReceiver(stateReceiver, intentFilter, null, null);
+        registerReceiver(stateReceiver, intentFilter, DialogConstants.appBroadcastPermission, null);
 
         // Send the "init" broadcast
         AppUtils.sendAppBroadcast(this, DialogConstants.initAction, null);

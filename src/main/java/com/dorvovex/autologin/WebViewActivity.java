@@ -373,7 +373,7 @@ public class WebViewActivity extends FragmentActivity {
         intentFilter.addAction(DialogConstants.autoLoginStateChangedAction);
         // Registration happens in onCreate rather than onResume, so close requests also take
         // effect while another activity covers this one.
-        registerReceiver(closeReceiver, intentFilter);
+        registerReceiver(closeReceiver, intentFilter, DialogConstants.appBroadcastPermission, null);
     }
 
     /**

@@ -71,6 +71,11 @@ public class StatusButtonsTest {
 		final Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=" + locator, store.getDataString());
+		// In range the row goes; out of range again it comes back.
+		scan(hotspotSsid(), "[ESS]");
+		refresh(host);
+		assertEquals(View.GONE, main.findViewById(R.id.hotspot_locator_hint).getVisibility());
+		scan(null, null);
 
 		final ComponentName activity = new ComponentName(locator, locator + ".Main");
 		final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.wifi.WifiConfiguration;
 import android.os.Bundle;
 import android.os.Looper;
@@ -54,7 +56,7 @@ public class StatusPageTest {
 	}
 
 	@Test
-	public void failedInstallStepsShowTheirErrorTexts() {
+	public void failedInstallStepsShowTheirErrorTexts() throws Exception {
 		final MainActivity main = new AppHost().launchAccepted().get();
 
 		State state = failure(4);
@@ -81,6 +83,17 @@ public class StatusPageTest {
 		state = failure(2);
 		state.profileType = HotspotRange.IN_RANGE;
 		assertEquals(main.getString(R.string.error_step_failed), shown(main, state));
+
+		// The same state broadcast from another installed app does not reach the page.
+		final PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(main.getPackageManager()).installPackage(other);
+		final Bundle extras = new Bundle();
+		extras.putParcelable(DialogConstants.stateExtra, failure(2));
+		main.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(DialogConstants.autoLoginStateChangedAction)
+				.setPackage(main.getPackageName()).putExtras(extras));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, main.findViewById(R.id.installation_ok_button).getVisibility());
 	}
 
 	/** A state as the install worker publishes it when the given step (1 to 5) failed. */
