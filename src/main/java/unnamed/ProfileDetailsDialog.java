@@ -110,7 +110,7 @@ public class ProfileDetailsDialog extends DialogFragment implements View.OnClick
             case INSTALLED_DISABLED:
                 stateIcon.setImageResource(R.drawable.ico_profile_state_error);
                 stateLabel.setTextColor(res.getColor(R.color.ScsRed));
-                errorMsgId = !newState.connected ? R.string.profile_state_disabled : R.string.profile_state_connect_error;
+                errorMsgId = !newState.connectProblemDetected ? R.string.profile_state_disabled : R.string.profile_state_connect_error;
                 stateText.setText(errorMsgId);
                 stateText.setTextColor(res.getColor(R.color.ScsRed));
                 break;
@@ -130,7 +130,7 @@ public class ProfileDetailsDialog extends DialogFragment implements View.OnClick
                 break;
 
             case INSTALLED_ENABLED_NOT_HIGHEST_PRIORITY:
-                if (newState.connected) {
+                if (newState.connectProblemDetected) {
 	                stateIcon.setImageResource(R.drawable.ico_profile_state_error);
 	                stateLabel.setTextColor(res.getColor(R.color.ScsRed));
 	                stateText.setText(R.string.profile_state_connect_error);
@@ -146,7 +146,7 @@ public class ProfileDetailsDialog extends DialogFragment implements View.OnClick
                 break;
 
             case INSTALLED_ENABLED_HIGHEST_PRIORITY:
-                if (newState.connected) {
+                if (newState.connectProblemDetected) {
 	                stateIcon.setImageResource(R.drawable.ico_profile_state_error);
 	                stateLabel.setTextColor(res.getColor(R.color.ScsRed));
 	                stateText.setText(R.string.profile_state_connect_error);
@@ -239,9 +239,9 @@ public class ProfileDetailsDialog extends DialogFragment implements View.OnClick
                 expIcon.setImageResource(R.drawable.ico_expiration_state_valid);
                 expLabel.setTextColor(res.getColor(R.color.ScsNavy));
                 formatStr = getView().getResources().getString(R.string.profile_expiration_state_valid);
-                if (newState.timestamp > 0) {
+                if (newState.expirationDate > 0) {
                     localTz = TimeZone.getDefault();
-                    certDate = AppUtils.convertTimeZone(new Date(newState.timestamp), utc, localTz);
+                    certDate = AppUtils.convertTimeZone(new Date(newState.expirationDate), utc, localTz);
                     formatStr = String.format(formatStr, AppUtils.formatDate(certDate, AppUtils.getDateFormat(getView().getContext())));
                 }
                 else if (newState.eapMethod == EapProfileType.EAP_SIM) {

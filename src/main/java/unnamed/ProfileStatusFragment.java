@@ -217,7 +217,7 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
             // The same mapping for the step that failed. Integer.MIN_VALUE never equals a loop
             // index, so no row shows an error. A value of 5 also matches no row, since only five
             // rows exist.
-            switch (state.secondaryInstallState) {
+            switch (state.failedInstallState) {
                 case INSTALLING_1_OF_6:
                     failed_step = 0;
                     break;
@@ -258,16 +258,16 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                     // different field of state as its error source.
                     switch (failed_step) {
                         case 3:
-                            // A non-empty ssid is shown as the error text itself. Only when it is
-                            // empty does networkId pick the message.
-                            if (!TextUtils.isEmpty(state.ssid))
-                                error_text = state.ssid;
+                            // A non-empty credentialsMessage is shown as the error text itself. Only when it is
+                            // empty does credentialsStatusCode pick the message.
+                            if (!TextUtils.isEmpty(state.credentialsMessage))
+                                error_text = state.credentialsMessage;
                             else {
                                 // -1 gives the generic failure text, and the listed values match
                                 // HTTP status codes. Any other value is inserted into the
                                 // failed-with-code text as a decimal string; for example, 418 is
                                 // passed as "418".
-                                switch (state.networkId) {
+                                switch (state.credentialsStatusCode) {
                                     case -1:
                                         error_text = getString(R.string.error_step_failed);
                                         break;
@@ -293,7 +293,7 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                                         error_text = getString(R.string.error_getting_profile_data_gateway_timeout);
                                         break;
                                     default:
-                                        error_text = String.format(getString(R.string.error_step_failed_with_code), Integer.toString(state.networkId));
+                                        error_text = String.format(getString(R.string.error_step_failed_with_code), Integer.toString(state.credentialsStatusCode));
                                         break;
                                 }
                             }
@@ -302,7 +302,7 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                             // Codes 0 to 20 have their own messages, with 0 meaning the step was
                             // canceled. Integer.MIN_VALUE gets the generic text, and any other
                             // value goes into the failed-with-code text.
-                            switch (state.signalLevel) {
+                            switch (state.webLoginResultCode) {
                                 case 1:
                                     error_text = getString(R.string.error_step_failed);
                                     break;
@@ -370,14 +370,14 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                                     error_text = getString(R.string.error_step_failed);
                                     break;
                                 default:
-                                    error_text = String.format(getString(R.string.error_step_failed_with_code), state.signalLevel);
+                                    error_text = String.format(getString(R.string.error_step_failed_with_code), state.webLoginResultCode);
                                     break;
                             }
                             break;
                         case 1:
                             // The in-range case gets the generic text. Any other range value
                             // reports the network as out of reach.
-                            error_text = state.profileType == HotspotRange.IN_RANGE ? getString(R.string.error_step_failed) : getString(R.string.error_pwlan_out_of_reach);
+                            error_text = state.hotspotRange == HotspotRange.IN_RANGE ? getString(R.string.error_step_failed) : getString(R.string.error_pwlan_out_of_reach);
                             break;
                         default:
                             error_text = getString(R.string.error_step_failed);
@@ -432,9 +432,9 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
             }
 
             View button = view.findViewById(R.id.installation_ok_button);
-            // The OK button is needed only when a step failed (secondaryInstallState is set) or
+            // The OK button is needed only when a step failed (failedInstallState is set) or
             // the sixth step is reached. Otherwise it is hidden and the pane keeps updating.
-            if (state.secondaryInstallState == InstallationProgress.UNKNOWN && state.installState != InstallationProgress.INSTALLING_6_OF_6) {
+            if (state.failedInstallState == InstallationProgress.UNKNOWN && state.installState != InstallationProgress.INSTALLING_6_OF_6) {
                 button.setVisibility(View.GONE);
                 return;
             }
@@ -476,9 +476,9 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
             context = view.getContext();
             // The install dialog shows at most once. The flag defaults to true and is set to false
             // before the dialog is shown, so a failed show is not retried.
-            if (state.authState != WlanConnectionState.WIFI_DISABLED &&
+            if (state.wifiConnectionState != WlanConnectionState.WIFI_DISABLED &&
                     state.installState == InstallationProgress.NOT_INSTALLED &&
-                    state.profileType == HotspotRange.IN_RANGE &&
+                    state.hotspotRange == HotspotRange.IN_RANGE &&
                     AppUtils.getBooleanPreference(context, "autologin.prefs", "showInstallDialog", true)) {
                 AppUtils.setBooleanPreference(context, "autologin.prefs", "showInstallDialog", false);
 
@@ -495,7 +495,7 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
             }
 
             // The same show-once rule applies to the easy-login dialog, under its own key.
-            if (state.connectionType == AppInstallationState.INSTALLED &&
+            if (state.easyLoginAppState == AppInstallationState.INSTALLED &&
                     state.installState == InstallationProgress.INSTALLED &&
                     AppUtils.getBooleanPreference(context, "autologin.prefs", "showEasyLoginDialog", true)) {
                 AppUtils.setBooleanPreference(context, "autologin.prefs", "showEasyLoginDialog", false);
@@ -539,8 +539,8 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
             final Button button = (Button) view.findViewById(R.id.hotspot_locator_button);
 
             // For the three connected cases the icon is not set here. The security switch below
-            // picks it, because it depends on provisioningState.
-            switch (state.authState) {
+            // picks it, because it depends on securityStrength.
+            switch (state.wifiConnectionState) {
                 case WIFI_DISABLED:
                     wifiConnectionStateIcon.setImageResource(R.drawable.ico_wifi_state_disabled);
                     wifiConnectionStateText.setText(resources.getText(R.string.wifi_state_disabled));
@@ -569,7 +569,7 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                     wifi_button_row.setVisibility(View.GONE);
                     break;
                 case CONNECTED_TO_NON_PWLAN:
-                    String ssid = state.alternateWifiConfig != null ? state.alternateWifiConfig.SSID : null;
+                    String ssid = state.activeWifiConfig != null ? state.activeWifiConfig.SSID : null;
                     if (TextUtils.isEmpty(ssid) || AppUtils.isUnknownSsid(ssid))
                         wifiConnectionStateText.setText(resources.getString(R.string.wifi_state_connected_to_unknown_wlan));
                     else
@@ -591,12 +591,12 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
 
             // With Wi-Fi off, the profile section is hidden and not updated. It keeps whatever an
             // earlier state drew until Wi-Fi is on again.
-            if (state.authState == WlanConnectionState.WIFI_DISABLED) {
+            if (state.wifiConnectionState == WlanConnectionState.WIFI_DISABLED) {
                 profileState.setVisibility(View.GONE);
                 hotspotLocatorHint.setVisibility(View.GONE);
                 return;
             } else {
-                switch (state.authState) {
+                switch (state.wifiConnectionState) {
                     case CONNECTED_TO_NON_PWLAN:
                     case CONNECTED_TO_DORVOVEX:
                     case CONNECTED_TO_DORVOVEX_AUTO_LOGIN:
@@ -604,8 +604,8 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                         // setText first, so suffixes never pile up across updates. Example:
                         // connected, STRONG and out of range reads as the connected text, then a
                         // space and the strong suffix, then the out-of-reach text. An unmatched
-                        // provisioningState adds no security suffix.
-                        switch (state.provisioningState) {
+                        // securityStrength adds no security suffix.
+                        switch (state.securityStrength) {
                             case NONE:
                                 wifiConnectionStateIcon.setImageResource(R.drawable.ico_wifi_state_connected_unsecured);
                                 wifiConnectionStateText.append(" " + resources.getText(R.string.wifi_security_unsecured));
@@ -629,11 +629,11 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                         break;
                 }
 
-                switch (state.profileType) {
+                switch (state.hotspotRange) {
                     case IN_RANGE: {
-                        // The in-reach suffix is left off for the two authState values that the
+                        // The in-reach suffix is left off for the two wifiConnectionState values that the
                         // Wi-Fi switch already labels as connected to pwlan.
-                        if (state.authState != WlanConnectionState.CONNECTED_TO_DORVOVEX && state.authState != WlanConnectionState.CONNECTED_TO_DORVOVEX_AUTO_LOGIN)
+                        if (state.wifiConnectionState != WlanConnectionState.CONNECTED_TO_DORVOVEX && state.wifiConnectionState != WlanConnectionState.CONNECTED_TO_DORVOVEX_AUTO_LOGIN)
                             wifiConnectionStateText.append(resources.getText(R.string.pwlan_in_reach));
 
                         hotspotLocatorHint.setVisibility(View.GONE);
@@ -647,7 +647,7 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                         // onClick and does nothing. Its row, hidden by other states, shows again
                         // here unless the cases below hide it.
                         hotspotLocatorHint.setVisibility(View.VISIBLE);
-                        switch (state.secondaryConnectionType) {
+                        switch (state.hotspotLocatorAppState) {
                             case INSTALLED:
                                 button.setText(resources.getText(R.string.hotspot_locator_launch));
                                 button.setTag(state);
@@ -678,9 +678,9 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
             switch (status) {
                 case INSTALLED_ENABLED_HIGHEST_PRIORITY:
                 case INSTALLED_ENABLED_NOT_HIGHEST_PRIORITY:
-                    // An enabled profile while state.connected is true is reported as a connection
+                    // An enabled profile while state.connectProblemDetected is true is reported as a connection
                     // error and offered a reinstall.
-                    if (state.connected) {
+                    if (state.connectProblemDetected) {
                         profileStateIcon.setImageResource(R.drawable.ico_profile_state_error);
                         profileStateLabel.setTextColor(resources.getColor(R.color.ScsRed));
                         profileStateText.setText(resources.getText(R.string.profile_state_connect_error));
@@ -692,13 +692,13 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                         // The action button is shown only in range and the go-to-hotspot hint only
                         // out of range; any other range value hides both. The branches below
                         // repeat this pattern.
-                        if (state.profileType == HotspotRange.IN_RANGE) {
+                        if (state.hotspotRange == HotspotRange.IN_RANGE) {
                             profile_button.setVisibility(View.VISIBLE);
                         } else
                             profile_button.setVisibility(View.GONE);
 
                         goToPwlanHotspotHint.setText(R.string.go_to_hotspot_to_reinstall);
-                        if (state.profileType == HotspotRange.OUT_OF_RANGE)
+                        if (state.hotspotRange == HotspotRange.OUT_OF_RANGE)
                             goToPwlanHotspotHint.setVisibility(View.VISIBLE);
                         else
                             goToPwlanHotspotHint.setVisibility(View.GONE);
@@ -724,13 +724,13 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                     profile_button.setText(resources.getText(R.string.profile_update));
                     profile_button.setTag(state);
 
-                    if (state.profileType == HotspotRange.IN_RANGE)
+                    if (state.hotspotRange == HotspotRange.IN_RANGE)
                         profile_button.setVisibility(View.VISIBLE);
                     else
                         profile_button.setVisibility(View.GONE);
 
                     goToPwlanHotspotHint.setText(R.string.go_to_hotspot_to_update);
-                    if (state.profileType == HotspotRange.OUT_OF_RANGE)
+                    if (state.hotspotRange == HotspotRange.OUT_OF_RANGE)
                         goToPwlanHotspotHint.setVisibility(View.VISIBLE);
                     else
                         goToPwlanHotspotHint.setVisibility(View.GONE);
@@ -748,8 +748,8 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                     break;
                 case INSTALLED_DISABLED:
                     // Uses the same test as onClick for INSTALLED_DISABLED: reinstall when
-                    // connected with a method other than EAP_SIM, otherwise offer enable.
-                    if (state.connected && state.eapMethod != EapProfileType.EAP_SIM) {
+                    // a connect problem was detected with a method other than EAP_SIM, otherwise offer enable.
+                    if (state.connectProblemDetected && state.eapMethod != EapProfileType.EAP_SIM) {
                         profileStateIcon.setImageResource(R.drawable.ico_profile_state_error);
                         profileStateLabel.setTextColor(resources.getColor(R.color.ScsRed));
                         profileStateText.setText(resources.getText(R.string.profile_state_connect_error));
@@ -758,14 +758,14 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                         profile_button.setText(resources.getText(R.string.profile_reinstall));
                         profile_button.setTag(state);
 
-                        if (state.profileType == HotspotRange.IN_RANGE) {
+                        if (state.hotspotRange == HotspotRange.IN_RANGE) {
                             profile_button.setVisibility(View.VISIBLE);
                         } else {
                             profile_button.setVisibility(View.GONE);
                         }
 
                         goToPwlanHotspotHint.setText(R.string.go_to_hotspot_to_reinstall);
-                        if (state.profileType == HotspotRange.OUT_OF_RANGE) {
+                        if (state.hotspotRange == HotspotRange.OUT_OF_RANGE) {
                             goToPwlanHotspotHint.setVisibility(View.VISIBLE);
                         } else {
                             goToPwlanHotspotHint.setVisibility(View.GONE);
@@ -810,13 +810,13 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                         profile_button.setText(resources.getText(R.string.profile_install));
                         profile_button.setTag(state);
 
-                        if (state.profileType == HotspotRange.IN_RANGE)
+                        if (state.hotspotRange == HotspotRange.IN_RANGE)
                             profile_button.setVisibility(View.VISIBLE);
                         else
                             profile_button.setVisibility(View.GONE);
 
                         goToPwlanHotspotHint.setText(R.string.go_to_hotspot_to_install);
-                        if (state.profileType == HotspotRange.OUT_OF_RANGE)
+                        if (state.hotspotRange == HotspotRange.OUT_OF_RANGE)
                             goToPwlanHotspotHint.setVisibility(View.VISIBLE);
                         else
                             goToPwlanHotspotHint.setVisibility(View.GONE);
@@ -845,12 +845,12 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                         profileStateDetailsIcon.setVisibility(View.VISIBLE);
                         profile_button.setText(resources.getText(R.string.profile_update));
                         profile_button.setTag(state);
-                        if (state.profileType == HotspotRange.IN_RANGE)
+                        if (state.hotspotRange == HotspotRange.IN_RANGE)
                             profile_button.setVisibility(View.VISIBLE);
                         else
                             profile_button.setVisibility(View.GONE);
                         goToPwlanHotspotHint.setText(R.string.go_to_hotspot_to_update);
-                        if (state.profileType == HotspotRange.OUT_OF_RANGE)
+                        if (state.hotspotRange == HotspotRange.OUT_OF_RANGE)
                             goToPwlanHotspotHint.setVisibility(View.VISIBLE);
                         else
                             goToPwlanHotspotHint.setVisibility(View.GONE);
@@ -864,13 +864,13 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                         profile_button.setText(resources.getText(R.string.profile_install));
                         profile_button.setTag(state);
 
-                        if (state.profileType == HotspotRange.IN_RANGE)
+                        if (state.hotspotRange == HotspotRange.IN_RANGE)
                             profile_button.setVisibility(View.VISIBLE);
                         else
                             profile_button.setVisibility(View.GONE);
 
                         goToPwlanHotspotHint.setText(R.string.go_to_hotspot_to_install);
-                        if (state.profileType == HotspotRange.OUT_OF_RANGE)
+                        if (state.hotspotRange == HotspotRange.OUT_OF_RANGE)
                             goToPwlanHotspotHint.setVisibility(View.VISIBLE);
                         else
                             goToPwlanHotspotHint.setVisibility(View.GONE);
@@ -983,7 +983,7 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
             return;
         }
         if (id == R.id.hotspot_locator_button) {
-            switch (state.secondaryConnectionType) {
+            switch (state.hotspotLocatorAppState) {
                 case INSTALLED:
                     // If the launch throws, the exception is caught and execution falls through to
                     // the store listing.
@@ -999,7 +999,7 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                         Intent intent;
                         // The market scheme is tried first. If it throws, the same listing opens
                         // as a web page, and if that throws too, nothing happens. Other
-                        // secondaryConnectionType values do nothing.
+                        // hotspotLocatorAppState values do nothing.
                         try {
                             intent = new Intent(android.content.Intent.ACTION_VIEW, Uri
                                     .parse("market://details?id=com.dorvovex.hotspotlocator"));
@@ -1023,7 +1023,7 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
             // step 1 row and then starts installation. Statuses not listed here do nothing.
             switch (state.getStatus()) {
                 case INSTALLED_DISABLED: {
-                    if (state.connected && state.eapMethod != EapProfileType.EAP_SIM) {
+                    if (state.connectProblemDetected && state.eapMethod != EapProfileType.EAP_SIM) {
                         v.setVisibility(View.GONE);
                         WifiProfiles.removeProfiles(context);
                         setupInstallationStep1(context);

@@ -151,7 +151,7 @@ public class WlanDetailsDialog extends DialogFragment
             final TextView wlanSsidText = rootView.findViewById(R.id.wlan_details_dialog_ssid_text);
 
             // Check state
-            switch (state.authState)
+            switch (state.wifiConnectionState)
             {
                 // In case of "Wi-Fi Disabled"
                 case WIFI_DISABLED:
@@ -173,8 +173,8 @@ public class WlanDetailsDialog extends DialogFragment
                 default:
                 {
                     // Display the SSID
-                    String ssid = state.alternateWifiConfig != null
-                        ? state.alternateWifiConfig.SSID : null;
+                    String ssid = state.activeWifiConfig != null
+                        ? state.activeWifiConfig.SSID : null;
 
                     // Every state other than the two above, UNKNOWN included, shows the SSID. A
                     // missing configuration or an empty SSID falls back to the unknown text.
@@ -188,8 +188,8 @@ public class WlanDetailsDialog extends DialogFragment
                     wlanSsidText.setText(ssid);
 
                     // Check if the SSID of this Profile is hidden
-                    if (state.alternateWifiConfig != null
-                        && state.alternateWifiConfig.hiddenSSID)
+                    if (state.activeWifiConfig != null
+                        && state.activeWifiConfig.hiddenSSID)
                     {
                         // This is appended after setText, so the hidden marker follows either the
                         // SSID or the unknown placeholder, with one space between them.
@@ -204,9 +204,9 @@ public class WlanDetailsDialog extends DialogFragment
             final TextView wlanSecurityStandardText = rootView.findViewById(R.id.wlan_details_dialog_security_standard_text);
 
             // Check state
-            switch (state.validationState)
+            switch (state.securityType)
             {
-                // The security standard comes from validationState. Any value other than the four
+                // The security standard comes from securityType. Any value other than the four
                 // listed gets the unknown text from the default branch.
                 case NONE:
                 {
@@ -243,13 +243,12 @@ public class WlanDetailsDialog extends DialogFragment
             final TextView wlanAuthenticationTypeText = rootView.findViewById(R.id.wlan_details_dialog_authentication_type_text);
 
             // Check state
-            switch (state.serviceState)
+            switch (state.authenticationType)
             {
                 // Check for "None"
                 case NONE:
                 {
-                    // serviceState holds an AuthenticationType, and each WEP variant maps to its
-                    // own label.
+                    // Each WEP variant maps to its own label.
                     wlanAuthenticationTypeText.setText(R.string.authentication_type_none);
                     break;
                 }
@@ -293,9 +292,9 @@ public class WlanDetailsDialog extends DialogFragment
                 case WPA_OR_WPA2_PSK:
                 {
                     // Check if WPA or WPA2 is used exclusively
-                    switch (state.validationState)
+                    switch (state.securityType)
                     {
-                        // PSK covers WPA and WPA2 together, so validationState picks the specific
+                        // PSK covers WPA and WPA2 together, so securityType picks the specific
                         // label. Any other standard keeps the combined label.
                         case WPA:
                         {
@@ -329,7 +328,7 @@ public class WlanDetailsDialog extends DialogFragment
                     final int myEapMethod;
 
                     // Check if WPA or WPA2 is used exclusively
-                    switch (state.validationState)
+                    switch (state.securityType)
                     {
                         // Every branch must set the base label with setText, because the EAP
                         // suffix below is appended to it. A branch that skipped setText would
@@ -354,8 +353,8 @@ public class WlanDetailsDialog extends DialogFragment
                     }
 
                     // Set EAP Configuration
-                    final WifiEnterpriseConfig enterpriseConfig = state.alternateWifiConfig != null
-                        ? state.alternateWifiConfig.enterpriseConfig : null;
+                    final WifiEnterpriseConfig enterpriseConfig = state.activeWifiConfig != null
+                        ? state.activeWifiConfig.enterpriseConfig : null;
 
                     // A missing configuration, or an EAP method not listed below, leaves
                     // wlanEapType null, and then no suffix is added.
@@ -490,13 +489,11 @@ public class WlanDetailsDialog extends DialogFragment
             final TextView wlanEncryptionTypeText = rootView.findViewById(R.id.wlan_details_dialog_encryption_type_text);
 
             // Check state
-            switch (state.linkState)
+            switch (state.encryptionType)
             {
                 // Check for "None"
                 case NONE:
                 {
-                    // linkState holds an EncryptionType, as the comparisons in
-                    // WlanSecurityDetailsDialog show.
                     wlanEncryptionTypeText.setText(R.string.encryption_type_none);
                     break;
                 }

@@ -118,13 +118,13 @@ public class WlanSecurityDetailsDialog extends DialogFragment
             final int resourceId;
             // resourceId is final and starts unassigned, so every branch must set it exactly once.
             // The compiler rejects a branch that does not.
-            switch (state.validationState)
+            switch (state.securityType)
             {
                 // For an open network, only the state compared here gives the pwlan text. The
                 // auto-login state and all other states give the non-pwlan text.
                 case NONE:
                 {
-                    if (state.authState == WlanConnectionState.CONNECTED_TO_DORVOVEX)
+                    if (state.wifiConnectionState == WlanConnectionState.CONNECTED_TO_DORVOVEX)
                     {
                         resourceId = R.string.wlan_security_open_pwlan;
                     }
@@ -143,22 +143,22 @@ public class WlanSecurityDetailsDialog extends DialogFragment
                 }
 
                 // TKIP is checked first and on its own, so WPA with TKIP gets the PSK TKIP text
-                // whatever serviceState says. CCMP then splits the rest by PSK or EAP.
+                // whatever authenticationType says. CCMP then splits the rest by PSK or EAP.
                 case WPA:
                 {
                     // Check if TKIP is used
-                    if (state.linkState == EncryptionType.TKIP)
+                    if (state.encryptionType == EncryptionType.TKIP)
                     {
                         resourceId = R.string.wlan_security_wpa_psk_tkip;
                     }
                     // Check for: "WPA or WPA2: PSK" with CCMP
-                    else if (state.serviceState == AuthenticationType.WPA_OR_WPA2_PSK
-                        && state.linkState == EncryptionType.CCMP)
+                    else if (state.authenticationType == AuthenticationType.WPA_OR_WPA2_PSK
+                        && state.encryptionType == EncryptionType.CCMP)
                     {
                         resourceId = R.string.wlan_security_wpa_psk_ccmp;
                     }
-                    else if (state.serviceState == AuthenticationType.WPA_OR_WPA2_EAP
-                        && state.linkState == EncryptionType.CCMP)
+                    else if (state.authenticationType == AuthenticationType.WPA_OR_WPA2_EAP
+                        && state.encryptionType == EncryptionType.CCMP)
                     {
                         resourceId = R.string.wlan_security_wpa_eap_ccmp;
                     }
@@ -175,18 +175,18 @@ public class WlanSecurityDetailsDialog extends DialogFragment
                 case WPA2:
                 {
                     // Check for: "WPA or WPA2: PSK" with CCMP
-                    if (state.serviceState == AuthenticationType.WPA_OR_WPA2_PSK
-                        && state.linkState == EncryptionType.CCMP)
+                    if (state.authenticationType == AuthenticationType.WPA_OR_WPA2_PSK
+                        && state.encryptionType == EncryptionType.CCMP)
                     {
                         resourceId = R.string.wlan_security_wpa2_psk_ccmp;
                     }
                     // Check for: "WPA or WPA2: EAP" with CCMP
-                    else if (state.serviceState == AuthenticationType.WPA_OR_WPA2_EAP
-                        && state.linkState == EncryptionType.CCMP)
+                    else if (state.authenticationType == AuthenticationType.WPA_OR_WPA2_EAP
+                        && state.encryptionType == EncryptionType.CCMP)
                     {
                         // This is the reverse of the open-network case: here only the auto-login
                         // state selects the pwlan text.
-                        if (state.authState == WlanConnectionState.CONNECTED_TO_DORVOVEX_AUTO_LOGIN)
+                        if (state.wifiConnectionState == WlanConnectionState.CONNECTED_TO_DORVOVEX_AUTO_LOGIN)
                         {
                             resourceId = R.string.wlan_security_wpa2_eap_ccmp_pwlan;
                         }
@@ -209,7 +209,7 @@ public class WlanSecurityDetailsDialog extends DialogFragment
                 default:
                 {
                     // Check if Wi-Fi is disabled
-                    if (state.authState == WlanConnectionState.WIFI_DISABLED)
+                    if (state.wifiConnectionState == WlanConnectionState.WIFI_DISABLED)
                     {
                         resourceId = R.string.wlan_security_no_wifi;
                     }

@@ -163,7 +163,7 @@ public class AutoLoginService extends Service {
 						AutoLoginService.this.locale = locale;
 						lastExpirationState = null;
 						lastWifiConnectionState = null;
-						if (state != null && state.connected) {
+						if (state != null && state.connectProblemDetected) {
 							showConnectProblemNotification();
 						}
 						updateNotifications();
@@ -211,7 +211,7 @@ public class AutoLoginService extends Service {
 		cancelNotification(53261);
 		// The flag is stored as 1 or 0 with a timestamp, so a restart within 10 s can restore or
 		// clear the connect-problem notification.
-		AppUtils.putIntPreference(this, "autologin.prefs", "connectProblemDetected", state.connected ? 1 : 0);
+		AppUtils.putIntPreference(this, "autologin.prefs", "connectProblemDetected", state.connectProblemDetected ? 1 : 0);
 		AppUtils.putLongPreference(this, "autologin.prefs", "connectProblemTimestamp", SystemClock.elapsedRealtime());
 		final Intent restartServiceIntent = new Intent(getApplicationContext(), this.getClass());
 		restartServiceIntent.setPackage(getPackageName());
@@ -352,10 +352,10 @@ public class AutoLoginService extends Service {
 		} else if (DialogConstants.installProfileAction.equals(action)) {
 			new WorkerTask(new InstallProfileWorker(this)).execute();
 		} else if (DialogConstants.browserResultAction.equals(action)) {
-			// The browser's result code goes to state.signalLevel, which performWebLogin polls
+			// The browser's result code goes to state.webLoginResultCode, which performWebLogin polls
 			// while it is still MIN_VALUE.
-			state.signalLevel = extras.getInt(DialogConstants.resultCodeExtra);
-			new StringBuilder("Received result code ").append(state.signalLevel).append(" from ACTION_WEB_BROWSER_RESULT_CODE intent");
+			state.webLoginResultCode = extras.getInt(DialogConstants.resultCodeExtra);
+			new StringBuilder("Received result code ").append(state.webLoginResultCode).append(" from ACTION_WEB_BROWSER_RESULT_CODE intent");
 		}
 
 		// From here every accepted intent refreshes all of state and ends with
@@ -377,24 +377,24 @@ public class AutoLoginService extends Service {
 		if (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			final WifiConfiguration config = WifiHelper.getActiveConfiguration(this);
 			if (WifiProfiles.isSimProfile(config, autoLoginSsid) || WifiProfiles.isTtlsProfile(config, autoLoginSsid)) {
-				state.authState = WlanConnectionState.CONNECTED_TO_DORVOVEX_AUTO_LOGIN;
+				state.wifiConnectionState = WlanConnectionState.CONNECTED_TO_DORVOVEX_AUTO_LOGIN;
 			} else if (WifiProfiles.isOpenProfile(config, openSsid)) {
-				state.authState = WlanConnectionState.CONNECTED_TO_DORVOVEX;
+				state.wifiConnectionState = WlanConnectionState.CONNECTED_TO_DORVOVEX;
 			} else {
-				state.authState = WlanConnectionState.CONNECTED_TO_NON_PWLAN;
+				state.wifiConnectionState = WlanConnectionState.CONNECTED_TO_NON_PWLAN;
 			}
 		} else if (WifiHelper.isWifiEnabled(this)) {
-			state.authState = WlanConnectionState.NO_WIFI_CONNECTION;
+			state.wifiConnectionState = WlanConnectionState.NO_WIFI_CONNECTION;
 		} else {
-			state.authState = WlanConnectionState.WIFI_DISABLED;
+			state.wifiConnectionState = WlanConnectionState.WIFI_DISABLED;
 		}
-		// Must run after state.authState is set above, because its finally block reads authState
+		// Must run after state.wifiConnectionState is set above, because its finally block reads wifiConnectionState
 		// to decide on STRONG.
 		updateWifiSecurityStrength();
 		if (WifiHelper.isWifiEnabled(this)) {
-			state.profileType = WifiHelper.hasScanResultFor(this, openSsid) ? HotspotRange.IN_RANGE : HotspotRange.OUT_OF_RANGE;
+			state.hotspotRange = WifiHelper.hasScanResultFor(this, openSsid) ? HotspotRange.IN_RANGE : HotspotRange.OUT_OF_RANGE;
 		} else {
-			state.profileType = HotspotRange.UNKNOWN;
+			state.hotspotRange = HotspotRange.UNKNOWN;
 		}
 		final TelephonyManager telephonyManager = SubscriberIdProvider.getTelephonyManager(this);
 		final int telephonySimState = telephonyManager != null ? telephonyManager.getSimState() : TelephonyManager.SIM_STATE_UNKNOWN;
@@ -459,19 +459,19 @@ public class AutoLoginService extends Service {
 			// NameNotFoundException means not installed; any other failure leaves the state
 			// UNKNOWN.
 			final PackageInfo packageInfo = packageManager.getPackageInfo("com.dorvovex.easylogin", 0);
-			state.connectionType = packageInfo != null ? AppInstallationState.INSTALLED : AppInstallationState.UNKNOWN;
+			state.easyLoginAppState = packageInfo != null ? AppInstallationState.INSTALLED : AppInstallationState.UNKNOWN;
 		} catch (final PackageManager.NameNotFoundException e) {
-			state.connectionType = AppInstallationState.NOT_INSTALLED;
+			state.easyLoginAppState = AppInstallationState.NOT_INSTALLED;
 		} catch (final Exception e) {
-			state.connectionType = AppInstallationState.UNKNOWN;
+			state.easyLoginAppState = AppInstallationState.UNKNOWN;
 		}
 		try {
 			final PackageInfo packageInfo = packageManager.getPackageInfo("com.dorvovex.hotspotlocator", 0);
-			state.secondaryConnectionType = packageInfo != null ? AppInstallationState.INSTALLED : AppInstallationState.UNKNOWN;
+			state.hotspotLocatorAppState = packageInfo != null ? AppInstallationState.INSTALLED : AppInstallationState.UNKNOWN;
 		} catch (final PackageManager.NameNotFoundException e) {
-			state.secondaryConnectionType = AppInstallationState.NOT_INSTALLED;
+			state.hotspotLocatorAppState = AppInstallationState.NOT_INSTALLED;
 		} catch (final Exception e) {
-			state.secondaryConnectionType = AppInstallationState.UNKNOWN;
+			state.hotspotLocatorAppState = AppInstallationState.UNKNOWN;
 		}
 
 		updateSignalStrength();
@@ -510,7 +510,7 @@ public class AutoLoginService extends Service {
 		// An existing connection returns true without touching profiles; otherwise the hotspot
 		// must be IN_RANGE from the last refresh.
 		if (WifiHelper.isWifiNetworkAvailable(this) && WifiHelper.isConnectedTo(this, openSsid)) return true;
-		if (state.profileType != HotspotRange.IN_RANGE) return false;
+		if (state.hotspotRange != HotspotRange.IN_RANGE) return false;
 
 		// Taken before any change so the finally block can re-enable these profiles.
 		final List<WifiConfiguration> wifiConfigurations = WifiHelper.getUsableNetworks(this);
@@ -599,7 +599,7 @@ public class AutoLoginService extends Service {
 		final int systemStatus = requestStatusFlags();
 		// If the status already reports both flags, the browser is skipped and -1 records success.
 		if (isCaptivePortalDetected(systemStatus) && isLoginSuccessful(systemStatus)) {
-			state.signalLevel = -1;
+			state.webLoginResultCode = -1;
 			return true;
 		}
 
@@ -632,18 +632,18 @@ public class AutoLoginService extends Service {
 			AppUtils.sleep(500);
 			// MIN_VALUE means "no result yet". The browser result intent or this loop replaces it,
 			// and any other value ends the loop.
-			state.signalLevel = Integer.MIN_VALUE;
+			state.webLoginResultCode = Integer.MIN_VALUE;
 			AppUtils.sendAppBroadcast(this, DialogConstants.launchBrowserAction, null);
 			final long startTime = SystemClock.elapsedRealtime();
 			boolean firstCheck = true;
 			// The loop also ends after 300 s or once the device leaves the open SSID, leaving
 			// MIN_VALUE and therefore false.
-			while (state.signalLevel == Integer.MIN_VALUE && SystemClock.elapsedRealtime() - startTime < 300000L && WifiHelper.isWifiNetworkAvailable(this) && WifiHelper.isConnectedTo(this, openSsid)) {
+			while (state.webLoginResultCode == Integer.MIN_VALUE && SystemClock.elapsedRealtime() - startTime < 300000L && WifiHelper.isWifiNetworkAvailable(this) && WifiHelper.isConnectedTo(this, openSsid)) {
 				final long start = SystemClock.elapsedRealtime();
 				final int status = requestStatusFlags();
 				if (isCaptivePortalDetected(status)) {
 					if (isLoginSuccessful(status)) {
-						state.signalLevel = -1;
+						state.webLoginResultCode = -1;
 						break;
 					}
 					// A portal without login is re-checked once after 500 ms; a second consecutive
@@ -652,7 +652,7 @@ public class AutoLoginService extends Service {
 						firstCheck = false;
 						AppUtils.sleep(500);
 					} else {
-						state.signalLevel = 20;
+						state.webLoginResultCode = 20;
 					}
 				} else {
 					// Paces requests to one per 2 s: a request that took 600 ms is followed by a
@@ -668,13 +668,13 @@ public class AutoLoginService extends Service {
 			AppUtils.sendAppBroadcast(this, DialogConstants.closeBrowserAction, null);
 		} else {
 			// Records 19 when registration is not possible.
-			state.signalLevel = appRegistrationResponse.appRegistrationPossible ? 18 : 19;
+			state.webLoginResultCode = appRegistrationResponse.appRegistrationPossible ? 18 : 19;
 		}
 
-		new StringBuilder("Web view result code = ").append(state.signalLevel);
+		new StringBuilder("Web view result code = ").append(state.webLoginResultCode);
 
 		// Only -1 is success; 18, 19, 20, browser codes and a timeout all give false.
-		return state.signalLevel == -1;
+		return state.webLoginResultCode == -1;
 	}
 
 	/**
@@ -747,9 +747,9 @@ public class AutoLoginService extends Service {
 		final LoginCredentials loginCredentials;
 		try {
 			final ApiResponse apiResponse = new ApiClient(this).fetch(url, languageId);
-			// The HTTP status is stored in state.networkId before parsing, so it is set even when
+			// The HTTP status is stored in state.credentialsStatusCode before parsing, so it is set even when
 			// deserialization fails.
-			state.networkId = apiResponse.getStatusCode();
+			state.credentialsStatusCode = apiResponse.getStatusCode();
 			loginCredentials = apiResponse.deserialize(LoginCredentials.class);
 		} catch (final RequestException | DeserializationException e) {
 			getClass().getSimpleName();
@@ -758,12 +758,12 @@ public class AutoLoginService extends Service {
 		}
 
 		// The message fields are stored whatever the status, so a rejection reason is kept too.
-		state.identity = loginCredentials.messageId;
-		state.ssid = loginCredentials.message;
+		state.credentialsMessageId = loginCredentials.messageId;
+		state.credentialsMessage = loginCredentials.message;
 
 		// Only status 200 accepts the credentials. Any other status clears them and the
 		// expiration, so no stale values reach installEapTtlsProfile.
-		if (state.networkId == 200) {
+		if (state.credentialsStatusCode == 200) {
 			eapUsername = loginCredentials.username;
 			eapPassword = loginCredentials.password;
 
@@ -863,10 +863,10 @@ public class AutoLoginService extends Service {
 	private void updateWifiSecurityStrength() {
 		try {
 			// All four fields start as UNKNOWN, so every early return leaves them UNKNOWN.
-			state.validationState = SecurityType.UNKNOWN;
-			state.serviceState = AuthenticationType.UNKNOWN;
-			state.linkState = EncryptionType.UNKNOWN;
-			state.provisioningState = PasswordStrength.UNKNOWN;
+			state.securityType = SecurityType.UNKNOWN;
+			state.authenticationType = AuthenticationType.UNKNOWN;
+			state.encryptionType = EncryptionType.UNKNOWN;
+			state.securityStrength = PasswordStrength.UNKNOWN;
 
 			final WifiManager manager = WifiHelper.getWifiManager(this);
 			if (manager == null) return;
@@ -925,80 +925,80 @@ public class AutoLoginService extends Service {
 			// pskWPA2 and eapWPA2 have no branch here, so they stay UNKNOWN and are resolved from
 			// the scan results below.
 			if (noAuthenticationProtectionOpenNone) {
-				state.validationState = SecurityType.NONE;
-				state.serviceState = AuthenticationType.NONE;
-				state.linkState = EncryptionType.NONE;
-				state.provisioningState = PasswordStrength.NONE;
+				state.securityType = SecurityType.NONE;
+				state.authenticationType = AuthenticationType.NONE;
+				state.encryptionType = EncryptionType.NONE;
+				state.securityStrength = PasswordStrength.NONE;
 			} else if (noAuthenticationProtectionWEPOpen) {
-				state.validationState = SecurityType.WEP;
-				state.serviceState = AuthenticationType.WEP_OPEN;
-				state.linkState = EncryptionType.RC4;
-				state.provisioningState = PasswordStrength.WEAK;
+				state.securityType = SecurityType.WEP;
+				state.authenticationType = AuthenticationType.WEP_OPEN;
+				state.encryptionType = EncryptionType.RC4;
+				state.securityStrength = PasswordStrength.WEAK;
 			} else if (noAuthenticationProtectionWEPShared) {
-				state.validationState = SecurityType.WEP;
-				state.serviceState = AuthenticationType.WEP_SHARED;
-				state.linkState = EncryptionType.RC4;
-				state.provisioningState = PasswordStrength.WEAK;
+				state.securityType = SecurityType.WEP;
+				state.authenticationType = AuthenticationType.WEP_SHARED;
+				state.encryptionType = EncryptionType.RC4;
+				state.securityStrength = PasswordStrength.WEAK;
 			} else if (noAuthenticationProtectionWEPOpenAndShared) {
-				state.validationState = SecurityType.WEP;
-				state.serviceState = AuthenticationType.WEP_OPEN_OR_SHARED;
-				state.linkState = EncryptionType.RC4;
-				state.provisioningState = PasswordStrength.WEAK;
+				state.securityType = SecurityType.WEP;
+				state.authenticationType = AuthenticationType.WEP_OPEN_OR_SHARED;
+				state.encryptionType = EncryptionType.RC4;
+				state.securityStrength = PasswordStrength.WEAK;
 			} else if (noAuthenticationProtectionWEPLEAP) {
-				state.validationState = SecurityType.WEP;
-				state.serviceState = AuthenticationType.WEP_LEAP;
-				state.linkState = EncryptionType.RC4;
-				state.provisioningState = PasswordStrength.WEAK;
+				state.securityType = SecurityType.WEP;
+				state.authenticationType = AuthenticationType.WEP_LEAP;
+				state.encryptionType = EncryptionType.RC4;
+				state.securityStrength = PasswordStrength.WEAK;
 			} else if (noAuthenticationProtectionWEPIEEE8021X) {
-				state.validationState = SecurityType.WEP;
-				state.serviceState = AuthenticationType.WEP_IEEE_8021X;
-				state.linkState = EncryptionType.RC4;
-				state.provisioningState = PasswordStrength.WEAK;
+				state.securityType = SecurityType.WEP;
+				state.authenticationType = AuthenticationType.WEP_IEEE_8021X;
+				state.encryptionType = EncryptionType.RC4;
+				state.securityStrength = PasswordStrength.WEAK;
 			} else if (pskWPA) {
-				state.validationState = SecurityType.WPA;
-				state.serviceState = AuthenticationType.WPA_OR_WPA2_PSK;
+				state.securityType = SecurityType.WPA;
+				state.authenticationType = AuthenticationType.WPA_OR_WPA2_PSK;
 				// WPA that also allows CCMP is inconclusive here and is left UNKNOWN for the
 				// scan-result check.
 				if (!pairwiseCCMP) {
-					state.linkState = EncryptionType.TKIP;
-					state.provisioningState = PasswordStrength.WEAK;
+					state.encryptionType = EncryptionType.TKIP;
+					state.securityStrength = PasswordStrength.WEAK;
 				} else {
-					state.linkState = EncryptionType.UNKNOWN;
-					state.provisioningState = PasswordStrength.UNKNOWN;
+					state.encryptionType = EncryptionType.UNKNOWN;
+					state.securityStrength = PasswordStrength.UNKNOWN;
 				}
 			} else if (eapWPA) {
-				state.validationState = SecurityType.WPA;
-				state.serviceState = AuthenticationType.WPA_OR_WPA2_EAP;
+				state.securityType = SecurityType.WPA;
+				state.authenticationType = AuthenticationType.WPA_OR_WPA2_EAP;
 				if (!pairwiseCCMP) {
-					state.linkState = EncryptionType.TKIP;
-					state.provisioningState = PasswordStrength.WEAK;
+					state.encryptionType = EncryptionType.TKIP;
+					state.securityStrength = PasswordStrength.WEAK;
 				} else {
-					state.linkState = EncryptionType.UNKNOWN;
-					state.provisioningState = PasswordStrength.UNKNOWN;
+					state.encryptionType = EncryptionType.UNKNOWN;
+					state.securityStrength = PasswordStrength.UNKNOWN;
 				}
 			} else if (pskMixed) {
-				state.validationState = SecurityType.UNKNOWN;
-				state.serviceState = AuthenticationType.WPA_OR_WPA2_PSK;
+				state.securityType = SecurityType.UNKNOWN;
+				state.authenticationType = AuthenticationType.WPA_OR_WPA2_PSK;
 				if (!pairwiseCCMP) {
-					state.linkState = EncryptionType.TKIP;
-					state.provisioningState = PasswordStrength.WEAK;
+					state.encryptionType = EncryptionType.TKIP;
+					state.securityStrength = PasswordStrength.WEAK;
 				} else {
-					state.linkState = EncryptionType.UNKNOWN;
-					state.provisioningState = PasswordStrength.UNKNOWN;
+					state.encryptionType = EncryptionType.UNKNOWN;
+					state.securityStrength = PasswordStrength.UNKNOWN;
 				}
 			} else if (eapMixed) {
-				state.validationState = SecurityType.UNKNOWN;
-				state.serviceState = AuthenticationType.WPA_OR_WPA2_EAP;
+				state.securityType = SecurityType.UNKNOWN;
+				state.authenticationType = AuthenticationType.WPA_OR_WPA2_EAP;
 				if (!pairwiseCCMP) {
-					state.linkState = EncryptionType.TKIP;
-					state.provisioningState = PasswordStrength.WEAK;
+					state.encryptionType = EncryptionType.TKIP;
+					state.securityStrength = PasswordStrength.WEAK;
 				} else {
-					state.linkState = EncryptionType.UNKNOWN;
-					state.provisioningState = PasswordStrength.UNKNOWN;
+					state.encryptionType = EncryptionType.UNKNOWN;
+					state.securityStrength = PasswordStrength.UNKNOWN;
 				}
 			}
 
-			if (state.validationState == SecurityType.UNKNOWN || state.serviceState == AuthenticationType.UNKNOWN || state.linkState == EncryptionType.UNKNOWN || state.provisioningState == PasswordStrength.UNKNOWN) {
+			if (state.securityType == SecurityType.UNKNOWN || state.authenticationType == AuthenticationType.UNKNOWN || state.encryptionType == EncryptionType.UNKNOWN || state.securityStrength == PasswordStrength.UNKNOWN) {
 				// the profile alone is not conclusive, so the capabilities of the connected access point are checked
 				final WifiInfo connectionInfo = manager.getConnectionInfo();
 				final String currentBssid = connectionInfo != null ? connectionInfo.getBSSID() : null;
@@ -1055,50 +1055,50 @@ public class AutoLoginService extends Service {
 							// combination is tried first. Without a match the earlier values,
 							// possibly UNKNOWN, remain.
 							if (wpa2EnterpriseFound && (eapWPA2 || eapMixed) && pairwiseCCMP) {
-								state.validationState = SecurityType.WPA2;
-								state.serviceState = AuthenticationType.WPA_OR_WPA2_EAP;
-								state.linkState = EncryptionType.CCMP;
-								state.provisioningState = PasswordStrength.PROBABLY_STRONG;
+								state.securityType = SecurityType.WPA2;
+								state.authenticationType = AuthenticationType.WPA_OR_WPA2_EAP;
+								state.encryptionType = EncryptionType.CCMP;
+								state.securityStrength = PasswordStrength.PROBABLY_STRONG;
 							} else if (wpa2PersonalFound && (pskWPA2 || pskMixed) && pairwiseCCMP) {
-								state.validationState = SecurityType.WPA2;
-								state.serviceState = AuthenticationType.WPA_OR_WPA2_PSK;
-								state.linkState = EncryptionType.CCMP;
-								state.provisioningState = PasswordStrength.PROBABLY_STRONG;
+								state.securityType = SecurityType.WPA2;
+								state.authenticationType = AuthenticationType.WPA_OR_WPA2_PSK;
+								state.encryptionType = EncryptionType.CCMP;
+								state.securityStrength = PasswordStrength.PROBABLY_STRONG;
 							} else if (wpaEnterpriseFound && (eapWPA || eapMixed) && pairwiseCCMP) {
-								state.validationState = SecurityType.WPA;
-								state.serviceState = AuthenticationType.WPA_OR_WPA2_EAP;
-								state.linkState = EncryptionType.CCMP;
-								state.provisioningState = PasswordStrength.PROBABLY_STRONG;
+								state.securityType = SecurityType.WPA;
+								state.authenticationType = AuthenticationType.WPA_OR_WPA2_EAP;
+								state.encryptionType = EncryptionType.CCMP;
+								state.securityStrength = PasswordStrength.PROBABLY_STRONG;
 							} else if (wpaPersonalFound && (pskWPA || pskMixed) && pairwiseCCMP) {
-								state.validationState = SecurityType.WPA;
-								state.serviceState = AuthenticationType.WPA_OR_WPA2_PSK;
-								state.linkState = EncryptionType.CCMP;
-								state.provisioningState = PasswordStrength.PROBABLY_STRONG;
+								state.securityType = SecurityType.WPA;
+								state.authenticationType = AuthenticationType.WPA_OR_WPA2_PSK;
+								state.encryptionType = EncryptionType.CCMP;
+								state.securityStrength = PasswordStrength.PROBABLY_STRONG;
 							} else if (mixedEnterpriseFound && (eapWPA || eapMixed) && pairwiseTKIP) {
-								state.validationState = SecurityType.WPA;
-								state.serviceState = AuthenticationType.WPA_OR_WPA2_EAP;
-								state.linkState = EncryptionType.TKIP;
-								state.provisioningState = PasswordStrength.WEAK;
+								state.securityType = SecurityType.WPA;
+								state.authenticationType = AuthenticationType.WPA_OR_WPA2_EAP;
+								state.encryptionType = EncryptionType.TKIP;
+								state.securityStrength = PasswordStrength.WEAK;
 							} else if (mixedPersonalFound && (pskWPA || pskMixed) && pairwiseTKIP) {
-								state.validationState = SecurityType.WPA;
-								state.serviceState = AuthenticationType.WPA_OR_WPA2_PSK;
-								state.linkState = EncryptionType.TKIP;
-								state.provisioningState = PasswordStrength.WEAK;
+								state.securityType = SecurityType.WPA;
+								state.authenticationType = AuthenticationType.WPA_OR_WPA2_PSK;
+								state.encryptionType = EncryptionType.TKIP;
+								state.securityStrength = PasswordStrength.WEAK;
 							} else if (wepType && (noAuthenticationProtectionWEPOpen || noAuthenticationProtectionWEPShared || noAuthenticationProtectionWEPOpenAndShared || noAuthenticationProtectionWEPLEAP || noAuthenticationProtectionWEPIEEE8021X)) {
-								state.validationState = SecurityType.WEP;
-								state.serviceState = noAuthenticationProtectionWEPOpen ? AuthenticationType.WEP_OPEN :
+								state.securityType = SecurityType.WEP;
+								state.authenticationType = noAuthenticationProtectionWEPOpen ? AuthenticationType.WEP_OPEN :
 										noAuthenticationProtectionWEPShared ? AuthenticationType.WEP_SHARED :
 												noAuthenticationProtectionWEPOpenAndShared ? AuthenticationType.WEP_OPEN_OR_SHARED :
 														noAuthenticationProtectionWEPLEAP ? AuthenticationType.WEP_LEAP :
 																noAuthenticationProtectionWEPIEEE8021X ? AuthenticationType.WEP_IEEE_8021X :
 																		AuthenticationType.UNKNOWN;
-								state.linkState = EncryptionType.RC4;
-								state.provisioningState = PasswordStrength.WEAK;
+								state.encryptionType = EncryptionType.RC4;
+								state.securityStrength = PasswordStrength.WEAK;
 							} else if (noAuthenticationProtectionOpenNone) {
-								state.validationState = SecurityType.NONE;
-								state.serviceState = AuthenticationType.NONE;
-								state.linkState = EncryptionType.NONE;
-								state.provisioningState = PasswordStrength.NONE;
+								state.securityType = SecurityType.NONE;
+								state.authenticationType = AuthenticationType.NONE;
+								state.encryptionType = EncryptionType.NONE;
+								state.securityStrength = PasswordStrength.NONE;
 							}
 							break;
 						}
@@ -1108,11 +1108,11 @@ public class AutoLoginService extends Service {
 		} finally {
 			// Runs even on early return, though then the fields are UNKNOWN. STRONG is given only
 			// for WPA2-EAP-CCMP while connected to the auto login profile.
-			if (state.validationState == SecurityType.WPA2 &&
-					state.serviceState == AuthenticationType.WPA_OR_WPA2_EAP &&
-					state.linkState == EncryptionType.CCMP &&
-					state.authState == WlanConnectionState.CONNECTED_TO_DORVOVEX_AUTO_LOGIN) {
-				state.provisioningState = PasswordStrength.STRONG;
+			if (state.securityType == SecurityType.WPA2 &&
+					state.authenticationType == AuthenticationType.WPA_OR_WPA2_EAP &&
+					state.encryptionType == EncryptionType.CCMP &&
+					state.wifiConnectionState == WlanConnectionState.CONNECTED_TO_DORVOVEX_AUTO_LOGIN) {
+				state.securityStrength = PasswordStrength.STRONG;
 			}
 		}
 	}
@@ -1141,10 +1141,10 @@ public class AutoLoginService extends Service {
 	}
 
 	/**
-	 * {@link State#certificateValidity} is adjusted to {@link State#installState}/{@link State#eapMethod}; {@link State#timestamp} holds the stored expiration date of an EAP-TTLS profile and is reset otherwise
+	 * {@link State#certificateValidity} is adjusted to {@link State#installState}/{@link State#eapMethod}; {@link State#expirationDate} holds the stored expiration date of an EAP-TTLS profile and is reset otherwise
 	 */
 	final void updateProfileExpirationState() {
-		// INSTALLING steps count as NOT_INSTALLED; every branch but EAP-TTLS sets timestamp to 0.
+		// INSTALLING steps count as NOT_INSTALLED; every branch but EAP-TTLS sets expirationDate to 0.
 		switch (state.installState) {
 			case INSTALLING_1_OF_6:
 			case INSTALLING_2_OF_6:
@@ -1155,32 +1155,32 @@ public class AutoLoginService extends Service {
 			case NOT_INSTALLED:
 				state.certificateValidity = CertificateValidity.NOT_INSTALLED;
 				new StringBuilder("Resetting profile expiration state because profile installation state is ").append(state.installState);
-				state.timestamp = 0;
+				state.expirationDate = 0;
 				break;
 			case INSTALLED:
 				switch (state.eapMethod) {
 					case EAP_SIM:
 						state.certificateValidity = CertificateValidity.VALID;
-						state.timestamp = 0;
+						state.expirationDate = 0;
 						break;
 					case EAP_TTLS: {
 						// The stored date is read like the expiration notification reads it: as UTC,
 						// converted to local time. A stored 0 (no date) stays VALID.
-						state.timestamp = AppUtils.getLongPreference(this, "autologin.prefs", "expirationDate");
-						final long millisecondsToExpiration = AppUtils.convertTimeZone(new Date(state.timestamp), TimeZone.getTimeZone("UTC"), TimeZone.getDefault()).getTime() - System.currentTimeMillis();
-						state.certificateValidity = state.timestamp == 0 ? CertificateValidity.VALID : millisecondsToExpiration <= 0 ? CertificateValidity.EXPIRED : millisecondsToExpiration < 5 * 24 * 60 * 60 * 1000 ? CertificateValidity.ALMOST_EXPIRED : CertificateValidity.VALID;
+						state.expirationDate = AppUtils.getLongPreference(this, "autologin.prefs", "expirationDate");
+						final long millisecondsToExpiration = AppUtils.convertTimeZone(new Date(state.expirationDate), TimeZone.getTimeZone("UTC"), TimeZone.getDefault()).getTime() - System.currentTimeMillis();
+						state.certificateValidity = state.expirationDate == 0 ? CertificateValidity.VALID : millisecondsToExpiration <= 0 ? CertificateValidity.EXPIRED : millisecondsToExpiration < 5 * 24 * 60 * 60 * 1000 ? CertificateValidity.ALMOST_EXPIRED : CertificateValidity.VALID;
 						break;
 					}
 					default:
 						state.certificateValidity = CertificateValidity.UNKNOWN;
-						state.timestamp = 0;
+						state.expirationDate = 0;
 						break;
 				}
 				break;
 			default:
 				state.certificateValidity = CertificateValidity.UNKNOWN;
 				new StringBuilder("Resetting profile expiration date, because profile installation state is ").append(state.installState);
-				state.timestamp = 0;
+				state.expirationDate = 0;
 				break;
 		}
 	}
@@ -1196,8 +1196,8 @@ public class AutoLoginService extends Service {
 	}
 
 	/**
-	 * Stores a 0..99 level of the auto login SSID in state.retryCount and the authentication wait
-	 * in state.autoReconnect.
+	 * Stores a 0..99 level of the auto login SSID in state.signalStrength and the authentication wait
+	 * in state.waitingForAuthentication.
 	 */
 	private void updateSignalStrength() {
 		int result = 0;
@@ -1229,8 +1229,8 @@ public class AutoLoginService extends Service {
 			}
 		}
 
-		state.autoReconnect = waitingForAuthentication;
-		state.retryCount = result;
+		state.waitingForAuthentication = waitingForAuthentication;
+		state.signalStrength = result;
 	}
 
 	/**
@@ -1238,7 +1238,7 @@ public class AutoLoginService extends Service {
 	 * accepted.
 	 */
 	final void updateNotifications() {
-		state.alternateWifiConfig = WifiHelper.getActiveConfiguration(this);
+		state.activeWifiConfig = WifiHelper.getActiveConfiguration(this);
 
 		{
 			final Bundle bundle = new Bundle();
@@ -1260,7 +1260,7 @@ public class AutoLoginService extends Service {
 
 			switch (state.certificateValidity) {
 				case ALMOST_EXPIRED: {
-					final Date utcExpirationDate = new Date(state.timestamp);
+					final Date utcExpirationDate = new Date(state.expirationDate);
 					final GregorianCalendar now = new GregorianCalendar();
 					final TimeZone tzUtc = TimeZone.getTimeZone("UTC");
 					final TimeZone tzLocalTime = TimeZone.getDefault();
@@ -1312,28 +1312,28 @@ public class AutoLoginService extends Service {
 
 		if (AppUtils.getBooleanPreference(this, "autologin.prefs", "showSecurityStrength", true)) {
 			final ProfileStatus resolvedProfileState = state.getStatus();
-			new StringBuilder("Update notification based on wifiConnectionState ").append(state.authState).append(" and resolvedProfileState ").append(resolvedProfileState);
+			new StringBuilder("Update notification based on wifiConnectionState ").append(state.wifiConnectionState).append(" and resolvedProfileState ").append(resolvedProfileState);
 			// No repost when all cached fields match and the SSID matches: either both absent, or
 			// both present and equal.
 			if (lastWifiConnectionState != null &&
 					lastSecurityStrength != null &&
 					lastRangeState != null &&
 					lastProfileState != null &&
-					state.authState == lastWifiConnectionState &&
-					state.provisioningState == lastSecurityStrength &&
-					state.profileType == lastRangeState &&
+					state.wifiConnectionState == lastWifiConnectionState &&
+					state.securityStrength == lastSecurityStrength &&
+					state.hotspotRange == lastRangeState &&
 					resolvedProfileState == lastProfileState &&
-					(lastSsid != null || (state.alternateWifiConfig == null || state.alternateWifiConfig.SSID == null)) &&
-					(lastSsid == null || (state.alternateWifiConfig != null && state.alternateWifiConfig.SSID != null)) &&
-					(lastSsid == null || state.alternateWifiConfig == null || state.alternateWifiConfig.SSID == null || state.alternateWifiConfig.SSID.equals(lastSsid))) {
+					(lastSsid != null || (state.activeWifiConfig == null || state.activeWifiConfig.SSID == null)) &&
+					(lastSsid == null || (state.activeWifiConfig != null && state.activeWifiConfig.SSID != null)) &&
+					(lastSsid == null || state.activeWifiConfig == null || state.activeWifiConfig.SSID == null || state.activeWifiConfig.SSID.equals(lastSsid))) {
 				return;
 			}
 			// Only connected states get a security notification; all others fall through to
 			// clearNotificationState.
-			if (WlanConnectionState.CONNECTED_TO_NON_PWLAN.equals(state.authState) || WlanConnectionState.CONNECTED_TO_DORVOVEX.equals(state.authState) || WlanConnectionState.CONNECTED_TO_DORVOVEX_AUTO_LOGIN.equals(state.authState)) {
+			if (WlanConnectionState.CONNECTED_TO_NON_PWLAN.equals(state.wifiConnectionState) || WlanConnectionState.CONNECTED_TO_DORVOVEX.equals(state.wifiConnectionState) || WlanConnectionState.CONNECTED_TO_DORVOVEX_AUTO_LOGIN.equals(state.wifiConnectionState)) {
 				final String wlanName;
-				if (WlanConnectionState.CONNECTED_TO_NON_PWLAN.equals(state.authState)) {
-					final String ssid = state.alternateWifiConfig != null ? state.alternateWifiConfig.SSID : null;
+				if (WlanConnectionState.CONNECTED_TO_NON_PWLAN.equals(state.wifiConnectionState)) {
+					final String ssid = state.activeWifiConfig != null ? state.activeWifiConfig.SSID : null;
 					// Empty and hidden SSIDs use the generic name.
 					if (!TextUtils.isEmpty(ssid) && !AppUtils.isUnknownSsid(ssid)) {
 						final String afterSsid = getString(R.string.status_bar_wifi_security_known_wlan);
@@ -1349,11 +1349,11 @@ public class AutoLoginService extends Service {
 				final String message;
 				int iconId;
 				if (wlanName != null) {
-					new StringBuilder("Show notification for wifiSecurityStrength = ").append(state.provisioningState);
+					new StringBuilder("Show notification for wifiSecurityStrength = ").append(state.securityStrength);
 					iconId = R.drawable.ico_status_bar_wifi_state_connected_secured;
 					// PROBABLY_STRONG and STRONG keep the secured icon; UNKNOWN posts nothing and
 					// clears the cache.
-					switch (state.provisioningState) {
+					switch (state.securityStrength) {
 						case NONE:
 							iconId = R.drawable.ico_status_bar_wifi_state_connected_unsecured;
 							tickerText = String.format(getString(R.string.status_bar_wifi_security_unsecured_ticker), wlanName);
@@ -1387,10 +1387,10 @@ public class AutoLoginService extends Service {
 				}
 				// The cache is only updated when a notification is actually posted.
 				if (title != null && tickerText != null && message != null) {
-					lastSsid = state.alternateWifiConfig != null ? state.alternateWifiConfig.SSID : null;
-					lastWifiConnectionState = state.authState;
-					lastSecurityStrength = state.provisioningState;
-					lastRangeState = state.profileType;
+					lastSsid = state.activeWifiConfig != null ? state.activeWifiConfig.SSID : null;
+					lastWifiConnectionState = state.wifiConnectionState;
+					lastSecurityStrength = state.securityStrength;
+					lastRangeState = state.hotspotRange;
 					lastProfileState = resolvedProfileState;
 					// The connect action is offered only when the hotspot is in range, the device
 					// is not on a PWLAN and the profile is installed and enabled.
@@ -1434,7 +1434,7 @@ public class AutoLoginService extends Service {
 	 * onTaskRemoved persists it.
 	 */
 	private void showConnectProblemNotification() {
-		state.connected = true;
+		state.connectProblemDetected = true;
 		if (state.installState == InstallationProgress.INSTALLED && state.eapMethod == EapProfileType.EAP_SIM) return;
 
 		final String tickerText = getString(R.string.status_bar_ticker_connect_problem);
@@ -1459,7 +1459,7 @@ public class AutoLoginService extends Service {
 	 * 51966 is the id used by showConnectProblemNotification.
 	 */
 	final void clearConnectProblemFlag() {
-		state.connected = false;
+		state.connectProblemDetected = false;
 		cancelNotification(51966);
 	}
 

@@ -122,7 +122,7 @@ final class InstallProfileWorker extends AsyncWorker<Void, InstallationProgress[
 	public final void onProgressUpdate(final InstallationProgress[] values) {
 		new StringBuilder("ExpensiveOperationProgressUpdate: setting profileInstallationState '").append(values[0]).append("', failedProfileInstallationState '").append(values[1]).append("'");
 		service.state.installState = values[0];
-		service.state.secondaryInstallState = values[1];
+		service.state.failedInstallState = values[1];
 		service.updateNotifications();
 	}
 

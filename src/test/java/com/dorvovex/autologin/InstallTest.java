@@ -73,7 +73,7 @@ public class InstallTest {
 	@Test
 	public void installButtonInstallsTheAutoLoginProfile() throws Exception {
 		install();
-		assertEquals(-1, host.service().state.signalLevel); // step 3: performWebLogin saw the portal login
+		assertEquals(-1, host.service().state.webLoginResultCode); // step 3: performWebLogin saw the portal login
 		final WifiConfiguration profile = Handset.saved(AppConfig.getAutoLoginSsid(main));
 		assertNotNull(profile);
 		assertEquals(WifiEnterpriseConfig.Eap.TTLS, profile.enterpriseConfig.getEapMethod());
@@ -94,7 +94,7 @@ public class InstallTest {
 	public void refusedCredentialsFailStep4WithTheServersStatus() throws Exception {
 		server.refuseCredentials();
 		install();
-		assertEquals(403, host.service().state.networkId);
+		assertEquals(403, host.service().state.credentialsStatusCode);
 		assertEquals(InstallationProgress.NOT_INSTALLED, host.service().state.installState);
 		assertNull(Handset.saved(AppConfig.getAutoLoginSsid(main)));
 		final TextView error = main.findViewById(R.id.installation_step_4_error_text);

@@ -47,7 +47,7 @@ public class PortalPageTest {
 		assertEquals(9, shadowOf(portal.get()).getResultCode());
 		shadowOf(main.get()).receiveResult(request.intent, 9, null);
 		host.run();
-		assertEquals(9, host.service().state.signalLevel);
+		assertEquals(9, host.service().state.webLoginResultCode);
 
 		// The close broadcast closes an open page; the service is not run, so no state can close it.
 		request = openPortal(main.get());

@@ -60,28 +60,28 @@ public class StatusPageTest {
 		final MainActivity main = new AppHost().launchAccepted().get();
 
 		State state = failure(4);
-		state.networkId = 401;
+		state.credentialsStatusCode = 401;
 		assertEquals(main.getString(R.string.error_getting_profile_data_unauthorized), shown(main, state));
 		state = failure(4);
-		state.networkId = 418;
+		state.credentialsStatusCode = 418;
 		assertEquals(main.getString(R.string.error_step_failed_with_code, "418"), shown(main, state));
 		state = failure(4);
-		state.networkId = 401;
-		state.ssid = "Your subscription has ended.";
-		assertEquals(state.ssid, shown(main, state));
+		state.credentialsStatusCode = 401;
+		state.credentialsMessage = "Your subscription has ended.";
+		assertEquals(state.credentialsMessage, shown(main, state));
 
 		state = failure(3);
-		state.signalLevel = 9;
+		state.webLoginResultCode = 9;
 		assertEquals(main.getString(R.string.error_host_lookup), shown(main, state));
 		state = failure(3);
-		state.signalLevel = 0;
+		state.webLoginResultCode = 0;
 		assertEquals(main.getString(R.string.error_step_canceled), shown(main, state));
 
 		state = failure(2);
-		state.profileType = HotspotRange.OUT_OF_RANGE;
+		state.hotspotRange = HotspotRange.OUT_OF_RANGE;
 		assertEquals(main.getString(R.string.error_pwlan_out_of_reach), shown(main, state));
 		state = failure(2);
-		state.profileType = HotspotRange.IN_RANGE;
+		state.hotspotRange = HotspotRange.IN_RANGE;
 		assertEquals(main.getString(R.string.error_step_failed), shown(main, state));
 
 		// The same state broadcast from another installed app does not reach the page.
@@ -100,7 +100,7 @@ public class StatusPageTest {
 	private static State failure(final int step) {
 		final State state = new State();
 		state.installState = InstallationProgress.values()[InstallationProgress.INSTALLING_1_OF_6.ordinal() + step - 1];
-		state.secondaryInstallState = state.installState;
+		state.failedInstallState = state.installState;
 		return state;
 	}
 

@@ -48,7 +48,7 @@ public class WifiSecurityTest {
 			scan(config.SSID, (String) c[1]);
 			refresh(host);
 			final State state = host.service().state;
-			assertEquals(config.SSID + c[1], c[2] + "/" + c[3] + "/" + c[4], state.validationState + "/" + state.linkState + "/" + state.provisioningState);
+			assertEquals(config.SSID + c[1], c[2] + "/" + c[3] + "/" + c[4], state.securityType + "/" + state.encryptionType + "/" + state.securityStrength);
 			wifi().removeNetwork(config.networkId);
 		}
 	}

@@ -26,31 +26,31 @@ import unnamed.PasswordStrength;
  */
 public class State implements Parcelable {
     public WifiConfiguration wifiConfig;
-    public WifiConfiguration alternateWifiConfig;
-    public InstallationProgress installState, secondaryInstallState;
-    public int signalLevel, networkId;
-    public String ssid, identity;
+    public WifiConfiguration activeWifiConfig;
+    public InstallationProgress installState, failedInstallState;
+    public int webLoginResultCode, credentialsStatusCode;
+    public String credentialsMessage, credentialsMessageId;
     public WifiAdapterState toggleState;
     public CertificateValidity certificateValidity;
-    public long timestamp;
+    public long expirationDate;
     public NetworkPriority priorityState;
     public EapProfileType eapMethod;
-    public boolean connected;
-    public WlanConnectionState authState;
-    public SecurityType validationState;
-    public AuthenticationType serviceState;
-    public EncryptionType linkState;
-    public PasswordStrength provisioningState;
-    public HotspotRange profileType;
+    public boolean connectProblemDetected;
+    public WlanConnectionState wifiConnectionState;
+    public SecurityType securityType;
+    public AuthenticationType authenticationType;
+    public EncryptionType encryptionType;
+    public PasswordStrength securityStrength;
+    public HotspotRange hotspotRange;
     public SimCardType simCardState;
-    public AppInstallationState connectionType, secondaryConnectionType;
+    public AppInstallationState easyLoginAppState, hotspotLocatorAppState;
     /**
      * These flags are private and only travel through the Parcel, so their write and read
      * positions must stay in step.
      */
     private boolean firstFlag, secondFlag, thirdFlag, fourthFlag, fifthFlag, sixthFlag, seventhFlag, eighthFlag, ninthFlag;
-    public boolean autoReconnect;
-    public int retryCount;
+    public boolean waitingForAuthentication;
+    public int signalStrength;
 
     /**
      * Every enum starts at UNKNOWN so that getStatus never switches on null for a freshly built
@@ -58,24 +58,24 @@ public class State implements Parcelable {
      */
     public State() {
         this.installState = InstallationProgress.UNKNOWN;
-        this.secondaryInstallState = InstallationProgress.UNKNOWN;
+        this.failedInstallState = InstallationProgress.UNKNOWN;
         // Integer.MIN_VALUE and -1 are outside the values a real reading would produce, so they
         // can be told apart from real data.
-        this.signalLevel = Integer.MIN_VALUE;
-        this.networkId = -1;
+        this.webLoginResultCode = Integer.MIN_VALUE;
+        this.credentialsStatusCode = -1;
         this.toggleState = WifiAdapterState.UNKNOWN;
         this.certificateValidity = CertificateValidity.UNKNOWN;
         this.priorityState = NetworkPriority.UNKNOWN;
         this.eapMethod = EapProfileType.UNKNOWN;
-        this.authState = WlanConnectionState.UNKNOWN;
-        this.validationState = SecurityType.UNKNOWN;
-        this.serviceState = AuthenticationType.UNKNOWN;
-        this.linkState = EncryptionType.UNKNOWN;
-        this.provisioningState = PasswordStrength.UNKNOWN;
-        this.profileType = HotspotRange.UNKNOWN;
+        this.wifiConnectionState = WlanConnectionState.UNKNOWN;
+        this.securityType = SecurityType.UNKNOWN;
+        this.authenticationType = AuthenticationType.UNKNOWN;
+        this.encryptionType = EncryptionType.UNKNOWN;
+        this.securityStrength = PasswordStrength.UNKNOWN;
+        this.hotspotRange = HotspotRange.UNKNOWN;
         this.simCardState = SimCardType.UNKNOWN;
-        this.connectionType = AppInstallationState.UNKNOWN;
-        this.secondaryConnectionType = AppInstallationState.UNKNOWN;
+        this.easyLoginAppState = AppInstallationState.UNKNOWN;
+        this.hotspotLocatorAppState = AppInstallationState.UNKNOWN;
     }
 
     /**
@@ -85,29 +85,29 @@ public class State implements Parcelable {
     public State(Parcel in) {
         // A null class loader is enough here because WifiConfiguration is a framework class.
         this.wifiConfig = in.readParcelable(null);
-        this.alternateWifiConfig = in.readParcelable(null);
+        this.activeWifiConfig = in.readParcelable(null);
         this.installState = readEnum(in, InstallationProgress.class);
-        this.secondaryInstallState = readEnum(in, InstallationProgress.class);
-        this.signalLevel = in.readInt();
-        this.networkId = in.readInt();
-        this.ssid = in.readString();
-        this.identity = in.readString();
+        this.failedInstallState = readEnum(in, InstallationProgress.class);
+        this.webLoginResultCode = in.readInt();
+        this.credentialsStatusCode = in.readInt();
+        this.credentialsMessage = in.readString();
+        this.credentialsMessageId = in.readString();
         this.toggleState = readEnum(in, WifiAdapterState.class);
         this.certificateValidity = readEnum(in, CertificateValidity.class);
-        this.timestamp = in.readLong();
+        this.expirationDate = in.readLong();
         this.priorityState = readEnum(in, NetworkPriority.class);
         this.eapMethod = readEnum(in, EapProfileType.class);
         // Booleans travel as ints, so any non-zero value reads back as true.
-        this.connected = in.readInt() != 0;
-        this.authState = readEnum(in, WlanConnectionState.class);
-        this.validationState = readEnum(in, SecurityType.class);
-        this.serviceState = readEnum(in, AuthenticationType.class);
-        this.linkState = readEnum(in, EncryptionType.class);
-        this.provisioningState = readEnum(in, PasswordStrength.class);
-        this.profileType = readEnum(in, HotspotRange.class);
+        this.connectProblemDetected = in.readInt() != 0;
+        this.wifiConnectionState = readEnum(in, WlanConnectionState.class);
+        this.securityType = readEnum(in, SecurityType.class);
+        this.authenticationType = readEnum(in, AuthenticationType.class);
+        this.encryptionType = readEnum(in, EncryptionType.class);
+        this.securityStrength = readEnum(in, PasswordStrength.class);
+        this.hotspotRange = readEnum(in, HotspotRange.class);
         this.simCardState = readEnum(in, SimCardType.class);
-        this.connectionType = readEnum(in, AppInstallationState.class);
-        this.secondaryConnectionType = readEnum(in, AppInstallationState.class);
+        this.easyLoginAppState = readEnum(in, AppInstallationState.class);
+        this.hotspotLocatorAppState = readEnum(in, AppInstallationState.class);
         firstFlag = in.readInt() != 0;
         secondFlag = in.readInt() != 0;
         thirdFlag = in.readInt() != 0;
@@ -117,8 +117,8 @@ public class State implements Parcelable {
         seventhFlag = in.readInt() != 0;
         eighthFlag = in.readInt() != 0;
         ninthFlag = in.readInt() != 0;
-        this.autoReconnect = in.readInt() != 0;
-        this.retryCount = in.readInt();
+        this.waitingForAuthentication = in.readInt() != 0;
+        this.signalStrength = in.readInt();
     }
 
     /**
@@ -145,28 +145,28 @@ public class State implements Parcelable {
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
         dest.writeParcelable(this.wifiConfig, 0);
-        dest.writeParcelable(this.alternateWifiConfig, 0);
+        dest.writeParcelable(this.activeWifiConfig, 0);
         writeEnum(dest, this.installState);
-        writeEnum(dest, this.secondaryInstallState);
-        dest.writeInt(this.signalLevel);
-        dest.writeInt(this.networkId);
-        dest.writeString(this.ssid);
-        dest.writeString(this.identity);
+        writeEnum(dest, this.failedInstallState);
+        dest.writeInt(this.webLoginResultCode);
+        dest.writeInt(this.credentialsStatusCode);
+        dest.writeString(this.credentialsMessage);
+        dest.writeString(this.credentialsMessageId);
         writeEnum(dest, this.toggleState);
         writeEnum(dest, this.certificateValidity);
-        dest.writeLong(this.timestamp);
+        dest.writeLong(this.expirationDate);
         writeEnum(dest, this.priorityState);
         writeEnum(dest, this.eapMethod);
-        dest.writeInt(this.connected ? 1 : 0);
-        writeEnum(dest, this.authState);
-        writeEnum(dest, this.validationState);
-        writeEnum(dest, this.serviceState);
-        writeEnum(dest, this.linkState);
-        writeEnum(dest, this.provisioningState);
-        writeEnum(dest, this.profileType);
+        dest.writeInt(this.connectProblemDetected ? 1 : 0);
+        writeEnum(dest, this.wifiConnectionState);
+        writeEnum(dest, this.securityType);
+        writeEnum(dest, this.authenticationType);
+        writeEnum(dest, this.encryptionType);
+        writeEnum(dest, this.securityStrength);
+        writeEnum(dest, this.hotspotRange);
         writeEnum(dest, this.simCardState);
-        writeEnum(dest, this.connectionType);
-        writeEnum(dest, this.secondaryConnectionType);
+        writeEnum(dest, this.easyLoginAppState);
+        writeEnum(dest, this.hotspotLocatorAppState);
         dest.writeInt(firstFlag ? 1 : 0);
         dest.writeInt(secondFlag ? 1 : 0);
         dest.writeInt(thirdFlag ? 1 : 0);
@@ -176,8 +176,8 @@ public class State implements Parcelable {
         dest.writeInt(seventhFlag ? 1 : 0);
         dest.writeInt(eighthFlag ? 1 : 0);
         dest.writeInt(ninthFlag ? 1 : 0);
-        dest.writeInt(this.autoReconnect ? 1 : 0);
-        dest.writeInt(this.retryCount);
+        dest.writeInt(this.waitingForAuthentication ? 1 : 0);
+        dest.writeInt(this.signalStrength);
     }
 
     /**

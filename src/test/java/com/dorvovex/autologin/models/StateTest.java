@@ -70,14 +70,14 @@ public class StateTest {
 				field.set(state, config);
 			}
 		}
-		state.profileType = null;
+		state.hotspotRange = null;
 
 		final Parcel parcel = Parcel.obtain(), again = Parcel.obtain();
 		state.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		final State copy = State.CREATOR.createFromParcel(parcel);
 		assertEquals(parcel.dataSize(), parcel.dataPosition());
-		assertNull(copy.profileType);
+		assertNull(copy.hotspotRange);
 		assertEquals(state.wifiConfig.SSID + state.wifiConfig.priority, copy.wifiConfig.SSID + copy.wifiConfig.priority);
 		// The copy writes the same bytes, so every field came back in its place.
 		copy.writeToParcel(again, 0);
