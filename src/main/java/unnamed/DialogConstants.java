@@ -51,15 +51,15 @@ public final class DialogConstants
      * A dialog must be shown and looked up with the same constant, or findFragmentByTag will miss
      * it. Renaming a dialog class changes its tag.
      */
-    public static final String setupDialogClassName
+    public static final String wlanDetailsDialogClassName
             = WlanDetailsDialog.class.getName();
-    public static final String progressDialogClassName
+    public static final String wlanSecurityDetailsDialogClassName
             = WlanSecurityDetailsDialog.class.getName();
-    public static final String statusDialogClassName
+    public static final String profileDetailsDialogClassName
             = ProfileDetailsDialog.class.getName();
     public static final String aboutDialogClassName
             = AboutDialogFragment.class.getName();
-    public static final String errorDialogClassName
+    public static final String settingsDialogClassName
             = SettingsDialog.class.getName();
     public static final String installationDialogClassName
             = InstallationDialogFragment.class.getName();

@@ -899,22 +899,22 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
             if (id == R.id.profile_state_details_icon) {
                 FragmentManager fragmentHost = ProfileStatusFragment.this.getFragmentManager();
                 FragmentTransaction fragmentTransactionHelper = fragmentHost.beginTransaction();
-                Fragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.statusDialogClassName);
+                Fragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.profileDetailsDialogClassName);
                 if (existingFragment != null) {
                     fragmentTransactionHelper.remove(existingFragment);
                 }
                 fragmentTransactionHelper.addToBackStack(null);
-                ProfileDetailsDialog.newInstance(this.state).show(fragmentHost, DialogConstants.statusDialogClassName);
+                ProfileDetailsDialog.newInstance(this.state).show(fragmentHost, DialogConstants.profileDetailsDialogClassName);
                 fragmentTransactionHelper.commit();
             } else if (id == R.id.wifi_connection_state_details_icon) {
                 FragmentManager fragmentHost = ProfileStatusFragment.this.getFragmentManager();
                 FragmentTransaction fragmentTransactionHelper = fragmentHost.beginTransaction();
-                Fragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.setupDialogClassName);
+                Fragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.wlanDetailsDialogClassName);
                 if (existingFragment != null) {
                     fragmentTransactionHelper.remove(existingFragment);
                 }
                 fragmentTransactionHelper.addToBackStack(null);
-                WlanDetailsDialog.newInstance(this.state).show(fragmentHost, DialogConstants.setupDialogClassName);
+                WlanDetailsDialog.newInstance(this.state).show(fragmentHost, DialogConstants.wlanDetailsDialogClassName);
                 fragmentTransactionHelper.commit();
             }
             return;

@@ -98,7 +98,7 @@ public class WlanDetailsDialog extends DialogFragment
                 final FragmentTransaction transaction = fragmentHost.beginTransaction();
                 // The security dialog is shown under this same tag, so any fragment already
                 // holding the tag is removed first and at most one stays registered under it.
-                final Fragment fragment = fragmentHost.findFragmentByTag(DialogConstants.progressDialogClassName);
+                final Fragment fragment = fragmentHost.findFragmentByTag(DialogConstants.wlanSecurityDetailsDialogClassName);
                 if (fragment != null)
                 {
                     transaction.remove(fragment);
@@ -106,7 +106,7 @@ public class WlanDetailsDialog extends DialogFragment
                 transaction.addToBackStack(null);
 
                 // Show dialog
-                WlanSecurityDetailsDialog.newInstance(state).show(fragmentHost, DialogConstants.progressDialogClassName);
+                WlanSecurityDetailsDialog.newInstance(state).show(fragmentHost, DialogConstants.wlanSecurityDetailsDialogClassName);
                 // Commit follows show, so the security dialog is added before the removal is
                 // committed.
                 transaction.commit();

@@ -121,11 +121,11 @@ public class MainActivity extends AppCompatActivity {
                                 // the cast happens outside the try block.
                                 final List<StateListener> items = new ArrayList<>(0);
                                 items.add((StateListener) fragmentHost.findFragmentByTag(
-                                        DialogConstants.setupDialogClassName));
+                                        DialogConstants.wlanDetailsDialogClassName));
                                 items.add((StateListener) fragmentHost.findFragmentByTag(
-                                        DialogConstants.progressDialogClassName));
+                                        DialogConstants.wlanSecurityDetailsDialogClassName));
                                 items.add((StateListener) fragmentHost.findFragmentByTag(
-                                        DialogConstants.statusDialogClassName));
+                                        DialogConstants.profileDetailsDialogClassName));
                                 for (final StateListener item : items) {
                                     if (item != null) {
                                         // An exception from one listener is caught, so the
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
             final FragmentManager manager = getSupportFragmentManager();
             final FragmentTransaction transaction = manager.beginTransaction();
             final Fragment previous = manager.findFragmentByTag(
-                    DialogConstants.errorDialogClassName);
+                    DialogConstants.settingsDialogClassName);
             // Any dialog already shown under the same tag is removed first, so at most one
             // settings dialog is added.
             if (previous != null) {
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
             }
             transaction.commit();
             final SettingsDialog fragment = SettingsDialog.newInstance();
-            fragment.show(manager, DialogConstants.errorDialogClassName);
+            fragment.show(manager, DialogConstants.settingsDialogClassName);
             manager.executePendingTransactions();
         }
 

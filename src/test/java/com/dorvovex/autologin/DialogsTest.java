@@ -41,16 +41,16 @@ public class DialogsTest {
 		Handset.refresh(host);
 
 		click(main.findViewById(R.id.profile_state_details_icon));
-		final Fragment profile = shown(DialogConstants.statusDialogClassName);
+		final Fragment profile = shown(DialogConstants.profileDetailsDialogClassName);
 		assertEquals(str(R.string.profile_state_enabled) + str(R.string.profile_details_state_suffix_highest_priority),
 				text(profile, R.id.profile_details_dialog_state_text));
 		assertEquals(str(R.string.profile_type_eap_ttls), text(profile, R.id.profile_details_dialog_type_text));
 		assertEquals(str(R.string.profile_expiration_state_unknown), text(profile, R.id.profile_details_dialog_expiration_text));
 		click(profile, R.id.profile_details_dialog_ok_button);
-		assertNull(find(DialogConstants.statusDialogClassName));
+		assertNull(find(DialogConstants.profileDetailsDialogClassName));
 
 		click(main.findViewById(R.id.wifi_connection_state_details_icon));
-		final Fragment wlan = shown(DialogConstants.setupDialogClassName);
+		final Fragment wlan = shown(DialogConstants.wlanDetailsDialogClassName);
 		assertEquals("HomeNet", text(wlan, R.id.wlan_details_dialog_ssid_text));
 		assertEquals(str(R.string.security_standard_wpa2), text(wlan, R.id.wlan_details_dialog_security_standard_text));
 		assertEquals(str(R.string.authentication_type_wpa2_psk), text(wlan, R.id.wlan_details_dialog_authentication_type_text));
@@ -63,13 +63,13 @@ public class DialogsTest {
 		Handset.refresh(host);
 		assertEquals("Altbau", text(wlan, R.id.wlan_details_dialog_ssid_text));
 		click(wlan, R.id.wlan_details_dialog_security_details_icon);
-		final Fragment security = shown(DialogConstants.progressDialogClassName);
+		final Fragment security = shown(DialogConstants.wlanSecurityDetailsDialogClassName);
 		assertEquals(str(R.string.wlan_security_wep), text(security, R.id.wlan_security_details_dialog_text));
 		click(security, R.id.wlan_security_details_dialog_ok_button);
-		assertNull(find(DialogConstants.progressDialogClassName));
+		assertNull(find(DialogConstants.wlanSecurityDetailsDialogClassName));
 		assertTrue(wlan.isAdded());
 		click(wlan, R.id.wlan_details_dialog_ok_button);
-		assertNull(find(DialogConstants.setupDialogClassName));
+		assertNull(find(DialogConstants.wlanDetailsDialogClassName));
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class DialogsTest {
 		click(settings, R.id.settings_dialog_priority_monitoring_icon);
 		click(settings, R.id.settings_dialog_wifi_security_notification_icon);
 		click(settings, R.id.settings_dialog_ok_button);
-		assertNull(find(DialogConstants.errorDialogClassName));
+		assertNull(find(DialogConstants.settingsDialogClassName));
 		final SharedPreferences prefs = main.getSharedPreferences("autologin.prefs", 0);
 		assertFalse(prefs.getBoolean("protectProfilePriority", true));
 		assertFalse(prefs.getBoolean("showSecurityStrength", true));
@@ -127,7 +127,7 @@ public class DialogsTest {
 		click(settings, R.id.settings_dialog_priority_monitoring_icon);
 		click(settings, R.id.settings_dialog_wifi_security_notification_icon);
 		click(settings, R.id.settings_dialog_cancel_button);
-		assertNull(find(DialogConstants.errorDialogClassName));
+		assertNull(find(DialogConstants.settingsDialogClassName));
 		assertFalse(prefs.getBoolean("protectProfilePriority", true));
 		assertFalse(prefs.getBoolean("showSecurityStrength", true));
 
@@ -141,7 +141,7 @@ public class DialogsTest {
 
 	private Fragment openSettings() {
 		shadowOf(main).clickMenuItem(R.id.action_settings);
-		return shown(DialogConstants.errorDialogClassName);
+		return shown(DialogConstants.settingsDialogClassName);
 	}
 
 	private String str(final int id) {
