@@ -3,12 +3,19 @@ package unnamed;
 import android.app.Activity;
 import android.content.IntentSender;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Handles a location-settings check result. On a resolvable failure it starts the resolution flow
  * from activity.
  */
 final class LocationSettingsCallback
-        implements ResultCallback<SettingsResult> {
+        implements OnCompleteListener<LocationSettingsResponse> {
     final LocationPermissionChecker checker;
     final Activity activity;
 
@@ -20,20 +27,20 @@ final class LocationSettingsCallback
     }
 
     @Override
-    public final void onComplete(TaskResult<SettingsResult> result) {
+    public final void onComplete(Task<LocationSettingsResponse> result) {
         try {
             // Called only for its exception. A successful result needs no action.
-            result.getResult(ResolvableException.class);
+            result.getResult(ApiException.class);
         }
-        catch (ResolvableException rex) {
-            // Only status code 6 is acted on. Any other code is ignored.
+        catch (ApiException rex) {
+            // Only RESOLUTION_REQUIRED is acted on. Any other code is ignored.
             switch (rex.getStatusCode()) {
-                case 6:
+                case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                     // Location settings are not satisfied, but this can
                     // be fixed by showing the user a dialog.
                     try {
-                        ((ResolvableStatusException) rex)
-                                .startResolution(activity);
+                        ((ResolvableApiException) rex)
+                                .startResolutionForResult(activity, 314);
 
                         break;
                     }

@@ -26,7 +26,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsClient;
 import com.dorvovex.autologin.R;
 import com.dorvovex.autologin.models.State;
 
@@ -964,21 +966,19 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                         314);
             }
 
-            // Check the location settings for a request with priority 102 (balanced power accuracy)
+            // Check the location settings for a request with balanced power accuracy
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             LocationRequest request = LocationRequest.create();
-            request.a = 102;
-            builder.a.add(request);
+            request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            builder.addLocationRequest(request);
 
             // The location settings check runs whether or not a permission request was made above.
-            SettingsClient mSettingsClient = LocationApis.getSettingsClient(activity);
+            SettingsClient settingsClient = LocationServices.getSettingsClient(activity);
             LocationSettingsRequest locationSettingsRequest =
-                    new LocationSettingsRequest(builder.a, builder.b, builder.c, null);
+                    builder.build();
 
-            PendingResultTasks.toTask(
-                    LocationApis.settingsApi.checkLocationSettings(mSettingsClient.apiClient, locationSettingsRequest),
-                    new SettingsResult())
-                    .addListener(new LocationSettingsCallback(locationPermissionChecker, activity));
+            settingsClient.checkLocationSettings(locationSettingsRequest)
+                    .addOnCompleteListener(new LocationSettingsCallback(locationPermissionChecker, activity));
 
             return;
         }

@@ -17,9 +17,11 @@ import android.widget.Button;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The buttons of the status page (ProfileStatusFragment.onClick). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DevicePlayServices.class)
 public class StatusButtonsTest {
 
 	/** Clicks the button drawn with this text, after checking that the page shows it. */
