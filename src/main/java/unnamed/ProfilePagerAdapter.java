@@ -14,8 +14,8 @@ public final class ProfilePagerAdapter extends FragmentPagerAdapter implements S
 	private State state;
 	private SparseArray<WeakReference<Fragment>> pages = new SparseArray<>();
 
-	public ProfilePagerAdapter(FragmentManager host, State state) {
-		super(host);
+	public ProfilePagerAdapter(FragmentManager fragmentManager, State state) {
+		super(fragmentManager);
 		this.state = state;
 	}
 

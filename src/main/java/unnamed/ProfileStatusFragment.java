@@ -32,6 +32,7 @@ import com.google.android.gms.location.SettingsClient;
 import com.dorvovex.autologin.R;
 import com.dorvovex.autologin.models.State;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -273,25 +274,25 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                                     case -1:
                                         error_text = getString(R.string.error_step_failed);
                                         break;
-                                    case 401:
+                                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                                         error_text = getString(R.string.error_getting_profile_data_unauthorized);
                                         break;
-                                    case 403:
+                                    case HttpURLConnection.HTTP_FORBIDDEN:
                                         error_text = getString(R.string.error_getting_profile_data_forbidden);
                                         break;
-                                    case 404:
+                                    case HttpURLConnection.HTTP_NOT_FOUND:
                                         error_text = getString(R.string.error_getting_profile_data_not_found);
                                         break;
-                                    case 500:
+                                    case HttpURLConnection.HTTP_INTERNAL_ERROR:
                                         error_text = getString(R.string.error_getting_profile_data_internal_server_error);
                                         break;
-                                    case 502:
+                                    case HttpURLConnection.HTTP_BAD_GATEWAY:
                                         error_text = getString(R.string.error_getting_profile_data_bad_gateway);
                                         break;
-                                    case 503:
+                                    case HttpURLConnection.HTTP_UNAVAILABLE:
                                         error_text = getString(R.string.error_getting_profile_data_service_unavailable);
                                         break;
-                                    case 504:
+                                    case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                                         error_text = getString(R.string.error_getting_profile_data_gateway_timeout);
                                         break;
                                     default:
@@ -365,7 +366,7 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                                 case 20:
                                     error_text = getString(R.string.error_auto_login_impossible_with_subscription);
                                     break;
-                                case 0:
+                                case Activity.RESULT_CANCELED:
                                     error_text = getString(R.string.error_step_canceled);
                                     break;
                                 case Integer.MIN_VALUE:
@@ -418,10 +419,10 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                         float pivot_y = imageView.getMeasuredHeight() * 0.5f;
                         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, pivot_x,  pivot_y);
                         rotateAnimation.setInterpolator(new LinearInterpolator());
-                        // -1 equals Animation.INFINITE, and one full turn takes 1000 ms at
+                        // The turns repeat forever, and one full turn takes 1000 ms at
                         // constant speed. The spinner stops only when a later update calls
                         // setAnimation(null) on this row.
-                        rotateAnimation.setRepeatCount(-1);
+                        rotateAnimation.setRepeatCount(Animation.INFINITE);
                         rotateAnimation.setDuration(1000);
                         imageView.startAnimation(rotateAnimation);
                     }
@@ -449,8 +450,6 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
             button.setVisibility(View.VISIBLE);
             // Read back on click to pick the error row to clear.
             button.setTag(current_step);
-            // A final copy, so the anonymous listener can use the array.
-            final TextView[] finalStep_error_texts = step_error_texts;
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -463,13 +462,12 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                     // The tag holds current_step, which can be Integer.MAX_VALUE,
                     // Integer.MIN_VALUE or 5. Only 0 to 4 index an error row, so the other values
                     // clear nothing.
-                    if (current_step >= 0 && current_step < finalStep_error_texts.length) {
-                        finalStep_error_texts[current_step].setText(null);
-                        finalStep_error_texts[current_step].setVisibility(View.GONE);
+                    if (current_step >= 0 && current_step < step_error_texts.length) {
+                        step_error_texts[current_step].setText(null);
+                        step_error_texts[current_step].setVisibility(View.GONE);
                     }
 
-                    Context context = v.getContext();
-                    AppUtils.sendAppBroadcast(context, DialogConstants.autoLoginStateAction, null);
+                    AppUtils.sendAppBroadcast(v.getContext(), DialogConstants.autoLoginStateAction, null);
                 }
             });
         } else {
@@ -485,15 +483,15 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                 AppUtils.setBooleanPreference(context, "autologin.prefs", "showInstallDialog", false);
 
                 // Any dialog with the same tag is removed first, so two copies never stack.
-                FragmentManager fragmentHost = ProfileStatusFragment.this.getFragmentManager();
-                FragmentTransaction fragmentTransactionHelper = fragmentHost.beginTransaction();
-                Fragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.installationDialogClassName);
+                FragmentManager fragmentManager = ProfileStatusFragment.this.getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                Fragment existingFragment = fragmentManager.findFragmentByTag(DialogConstants.installationDialogClassName);
                 if (existingFragment != null) {
-                    fragmentTransactionHelper.remove(existingFragment);
+                    fragmentTransaction.remove(existingFragment);
                 }
-                fragmentTransactionHelper.addToBackStack(null);
-                InstallationDialogFragment.create().show(fragmentHost, DialogConstants.installationDialogClassName);
-                fragmentTransactionHelper.commit();
+                fragmentTransaction.addToBackStack(null);
+                InstallationDialogFragment.create().show(fragmentManager, DialogConstants.installationDialogClassName);
+                fragmentTransaction.commit();
             }
 
             // The same show-once rule applies to the easy-login dialog, under its own key.
@@ -502,15 +500,15 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                     AppUtils.getBooleanPreference(context, "autologin.prefs", "showEasyLoginDialog", true)) {
                 AppUtils.setBooleanPreference(context, "autologin.prefs", "showEasyLoginDialog", false);
 
-                FragmentManager fragmentHost = ProfileStatusFragment.this.getFragmentManager();
-                FragmentTransaction fragmentTransactionHelper = fragmentHost.beginTransaction();
-                Fragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.easyLoginDialogClassName);
+                FragmentManager fragmentManager = ProfileStatusFragment.this.getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                Fragment existingFragment = fragmentManager.findFragmentByTag(DialogConstants.easyLoginDialogClassName);
                 if (existingFragment != null) {
-                    fragmentTransactionHelper.remove(existingFragment);
+                    fragmentTransaction.remove(existingFragment);
                 }
-                fragmentTransactionHelper.addToBackStack(null);
-                EasyLoginDialogFragment.create().show(fragmentHost, DialogConstants.easyLoginDialogClassName);
-                fragmentTransactionHelper.commit();
+                fragmentTransaction.addToBackStack(null);
+                EasyLoginDialogFragment.create().show(fragmentManager, DialogConstants.easyLoginDialogClassName);
+                fragmentTransaction.commit();
             }
 
             ImageView wifiConnectionStateIcon = (ImageView) view.findViewById(R.id.wifi_connection_state_icon);
@@ -790,7 +788,6 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
                     profile_button_row.setVisibility(View.VISIBLE);
                     break;
                 case NOT_INSTALLED:
-                    LocationPermissionChecker locationPermissionChecker = new LocationPermissionChecker();
                     // The grant row becomes visible only in this branch, when the checker reports
                     // that a permission or network location is missing.
                     if (LocationPermissionChecker.isSetupRequired(getActivity())) {
@@ -899,25 +896,25 @@ public class ProfileStatusFragment extends Fragment implements View.OnClickListe
         if (tag == null) {
             // Static dialogs
             if (id == R.id.profile_state_details_icon) {
-                FragmentManager fragmentHost = ProfileStatusFragment.this.getFragmentManager();
-                FragmentTransaction fragmentTransactionHelper = fragmentHost.beginTransaction();
-                Fragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.profileDetailsDialogClassName);
+                FragmentManager fragmentManager = ProfileStatusFragment.this.getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                Fragment existingFragment = fragmentManager.findFragmentByTag(DialogConstants.profileDetailsDialogClassName);
                 if (existingFragment != null) {
-                    fragmentTransactionHelper.remove(existingFragment);
+                    fragmentTransaction.remove(existingFragment);
                 }
-                fragmentTransactionHelper.addToBackStack(null);
-                ProfileDetailsDialog.newInstance(this.state).show(fragmentHost, DialogConstants.profileDetailsDialogClassName);
-                fragmentTransactionHelper.commit();
+                fragmentTransaction.addToBackStack(null);
+                ProfileDetailsDialog.newInstance(this.state).show(fragmentManager, DialogConstants.profileDetailsDialogClassName);
+                fragmentTransaction.commit();
             } else if (id == R.id.wifi_connection_state_details_icon) {
-                FragmentManager fragmentHost = ProfileStatusFragment.this.getFragmentManager();
-                FragmentTransaction fragmentTransactionHelper = fragmentHost.beginTransaction();
-                Fragment existingFragment = fragmentHost.findFragmentByTag(DialogConstants.wlanDetailsDialogClassName);
+                FragmentManager fragmentManager = ProfileStatusFragment.this.getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                Fragment existingFragment = fragmentManager.findFragmentByTag(DialogConstants.wlanDetailsDialogClassName);
                 if (existingFragment != null) {
-                    fragmentTransactionHelper.remove(existingFragment);
+                    fragmentTransaction.remove(existingFragment);
                 }
-                fragmentTransactionHelper.addToBackStack(null);
-                WlanDetailsDialog.newInstance(this.state).show(fragmentHost, DialogConstants.wlanDetailsDialogClassName);
-                fragmentTransactionHelper.commit();
+                fragmentTransaction.addToBackStack(null);
+                WlanDetailsDialog.newInstance(this.state).show(fragmentManager, DialogConstants.wlanDetailsDialogClassName);
+                fragmentTransaction.commit();
             }
             return;
         }

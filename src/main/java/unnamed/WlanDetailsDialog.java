@@ -94,11 +94,11 @@ public class WlanDetailsDialog extends DialogFragment
             case R.id.wlan_details_dialog_security_details_icon:
             {
                 // Prepare dialog switch
-                final FragmentManager fragmentHost = getFragmentManager();
-                final FragmentTransaction transaction = fragmentHost.beginTransaction();
+                final FragmentManager fragmentManager = getFragmentManager();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // The security dialog is shown under this same tag, so any fragment already
                 // holding the tag is removed first and at most one stays registered under it.
-                final Fragment fragment = fragmentHost.findFragmentByTag(DialogConstants.wlanSecurityDetailsDialogClassName);
+                final Fragment fragment = fragmentManager.findFragmentByTag(DialogConstants.wlanSecurityDetailsDialogClassName);
                 if (fragment != null)
                 {
                     transaction.remove(fragment);
@@ -106,7 +106,7 @@ public class WlanDetailsDialog extends DialogFragment
                 transaction.addToBackStack(null);
 
                 // Show dialog
-                WlanSecurityDetailsDialog.newInstance(state).show(fragmentHost, DialogConstants.wlanSecurityDetailsDialogClassName);
+                WlanSecurityDetailsDialog.newInstance(state).show(fragmentManager, DialogConstants.wlanSecurityDetailsDialogClassName);
                 // Commit follows show, so the security dialog is added before the removal is
                 // committed.
                 transaction.commit();

@@ -29,6 +29,7 @@ import android.text.TextUtils;
 
 import com.dorvovex.autologin.models.State;
 
+import java.net.HttpURLConnection;
 import java.util.BitSet;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -126,9 +127,9 @@ public class AutoLoginService extends Service {
 		final long age = SystemClock.elapsedRealtime() - connectProblemTimestamp;
 		new StringBuilder("\"Connect error detected\" flag was last saved ").append(age).append(" ms ago");
 		if (age >= 0 && age <= 10 * 1000) {
-			final int state = AppUtils.getIntPreference(this, "autologin.prefs", "connectProblemDetected");
-			new StringBuilder("Loaded \"connect error detected\" flag value ").append(state).append(" from shared preferences");
-			switch (state) {
+			final int connectProblemDetected = AppUtils.getIntPreference(this, "autologin.prefs", "connectProblemDetected");
+			new StringBuilder("Loaded \"connect error detected\" flag value ").append(connectProblemDetected).append(" from shared preferences");
+			switch (connectProblemDetected) {
 				case 0:
 					clearConnectProblemFlag();
 					break;
@@ -180,10 +181,10 @@ public class AutoLoginService extends Service {
 				}
 			}
 		};
-		final IntentFilter packageFilter = new IntentFilter();
-		packageFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-		packageFilter.addAction(Intent.ACTION_SCREEN_ON);
-		registerReceiver(configChangeReceiver, packageFilter);
+		final IntentFilter configChangeFilter = new IntentFilter();
+		configChangeFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
+		configChangeFilter.addAction(Intent.ACTION_SCREEN_ON);
+		registerReceiver(configChangeReceiver, configChangeFilter);
 
 		super.onCreate();
 
@@ -439,14 +440,14 @@ public class AutoLoginService extends Service {
 		// Must run before updateProfileExpirationState, which reads state.eapMethod;
 		// updateProfileInstallationState likewise feeds it state.installState.
 		updateProfileType();
-		final WifiConfiguration activeConfig = WifiProfiles.findProfile(this);
-		if (activeConfig != null) {
+		final WifiConfiguration autoLoginProfile = WifiProfiles.findProfile(this);
+		if (autoLoginProfile != null) {
 			final List<WifiConfiguration> wifiConfigurations = WifiHelper.getConfiguredNetworks(this);
 			if (wifiConfigurations != null) {
 				// The highest priority is taken over all profiles, this one included, so a tie
 				// still counts as HIGHEST_PRIORITY.
 				final int highestPriority = WifiHelper.getHighestPriority(wifiConfigurations);
-				state.priorityState = activeConfig.priority == highestPriority ? NetworkPriority.HIGHEST_PRIORITY : NetworkPriority.NOT_HIGHEST_PRIORITY;
+				state.priorityState = autoLoginProfile.priority == highestPriority ? NetworkPriority.HIGHEST_PRIORITY : NetworkPriority.NOT_HIGHEST_PRIORITY;
 			} else {
 				state.priorityState = WifiHelper.isWifiEnabled(this) ? NetworkPriority.NOT_INSTALLED : NetworkPriority.UNKNOWN;
 			}
@@ -763,7 +764,7 @@ public class AutoLoginService extends Service {
 
 		// Only status 200 accepts the credentials. Any other status clears them and the
 		// expiration, so no stale values reach installEapTtlsProfile.
-		if (state.credentialsStatusCode == 200) {
+		if (state.credentialsStatusCode == HttpURLConnection.HTTP_OK) {
 			eapUsername = loginCredentials.username;
 			eapPassword = loginCredentials.password;
 
@@ -1264,9 +1265,9 @@ public class AutoLoginService extends Service {
 					final GregorianCalendar now = new GregorianCalendar();
 					final TimeZone tzUtc = TimeZone.getTimeZone("UTC");
 					final TimeZone tzLocalTime = TimeZone.getDefault();
-					final Date expirationDate = AppUtils.convertTimeZone(utcExpirationDate, tzUtc, tzLocalTime);
+					final Date localExpirationDate = AppUtils.convertTimeZone(utcExpirationDate, tzUtc, tzLocalTime);
 					// The stored timestamp is treated as UTC and converted to local time first.
-					final long millisecondsToExpiration = expirationDate.getTime() - now.getTime().getTime();
+					final long millisecondsToExpiration = localExpirationDate.getTime() - now.getTime().getTime();
 					// 5 days is 432,000,000 ms and 1 day 86,400,000 ms; both fit in int.
 					if (millisecondsToExpiration > 0 && millisecondsToExpiration < 5 * 24 * 60 * 60 * 1000) { // < 5 days
 						iconId = R.drawable.ico_status_bar_profile_expired;
@@ -1298,7 +1299,7 @@ public class AutoLoginService extends Service {
 						.setContentTitle(title)
 						.setContentText(message);
 				notification.setOngoing(false);
-				notification.setPriority(0);
+				notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 				notification.setWhen(0L);
 				final Intent intent = new Intent(this, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1336,8 +1337,7 @@ public class AutoLoginService extends Service {
 					final String ssid = state.activeWifiConfig != null ? state.activeWifiConfig.SSID : null;
 					// Empty and hidden SSIDs use the generic name.
 					if (!TextUtils.isEmpty(ssid) && !AppUtils.isUnknownSsid(ssid)) {
-						final String afterSsid = getString(R.string.status_bar_wifi_security_known_wlan);
-						wlanName = String.format(afterSsid, ssid);
+						wlanName = String.format(getString(R.string.status_bar_wifi_security_known_wlan), ssid);
 					} else {
 						wlanName = getString(R.string.status_bar_wifi_security_unknown_wlan);
 					}
@@ -1402,7 +1402,7 @@ public class AutoLoginService extends Service {
 							.setContentTitle(title)
 							.setContentText(message);
 					notification.setOngoing(false);
-					notification.setPriority(0);
+					notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 					notification.setWhen(0L);
 					notification.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 					if (addConnectAction) {
@@ -1447,7 +1447,7 @@ public class AutoLoginService extends Service {
 				.setContentTitle(title)
 				.setContentText(message);
 		notification.setOngoing(false);
-		notification.setPriority(0);
+		notification.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		notification.setStyle(new NotificationCompat.BigTextStyle().bigText(messageExtra));
 		final Intent intent = new Intent(this, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -113,18 +113,18 @@ public class MainActivity extends AppCompatActivity {
 
                             // Dispatch the update to the state listeners among the fragments of
                             // the main activity
-                            final FragmentManager fragmentHost = getSupportFragmentManager();
-                            if (fragmentHost != null) {
+                            final FragmentManager fragmentManager = getSupportFragmentManager();
+                            if (fragmentManager != null) {
                                 // The list holds three entries, one per dialog tag. Dialogs that
                                 // are not shown yield null and are skipped below. A fragment found
                                 // under one of these tags must implement StateListener, because
                                 // the cast happens outside the try block.
                                 final List<StateListener> items = new ArrayList<>(0);
-                                items.add((StateListener) fragmentHost.findFragmentByTag(
+                                items.add((StateListener) fragmentManager.findFragmentByTag(
                                         DialogConstants.wlanDetailsDialogClassName));
-                                items.add((StateListener) fragmentHost.findFragmentByTag(
+                                items.add((StateListener) fragmentManager.findFragmentByTag(
                                         DialogConstants.wlanSecurityDetailsDialogClassName));
-                                items.add((StateListener) fragmentHost.findFragmentByTag(
+                                items.add((StateListener) fragmentManager.findFragmentByTag(
                                         DialogConstants.profileDetailsDialogClassName));
                                 for (final StateListener item : items) {
                                     if (item != null) {
