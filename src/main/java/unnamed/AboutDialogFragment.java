@@ -146,11 +146,11 @@ public class AboutDialogFragment extends DialogFragment
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                     String eulaDialogClassName = DialogConstants.eulaDialogClassName;
-                    Fragment authDialogFragment
+                    Fragment eulaDialogFragment
                             = getFragmentManager().findFragmentByTag(eulaDialogClassName);
 
-                    if (null != authDialogFragment)
-                        ft.remove(authDialogFragment);
+                    if (null != eulaDialogFragment)
+                        ft.remove(eulaDialogFragment);
 
                     ft.addToBackStack(null);
 

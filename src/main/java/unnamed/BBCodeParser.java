@@ -161,8 +161,8 @@ final public class BBCodeParser {
 					} else if (tag.matches("(?s)^\\[color=#[0-9a-fA-F]{8}\\].*$")) {
 						// Takes '#' plus eight hex digits, which parseColor reads as AARRGGBB.
 						// "[color=#" (8) + 8 digits + "]" (1) = 17 chars skipped.
-						int c3 = Color.parseColor(tag.substring(7, 16));
-						final ForegroundColorSpan span = new ForegroundColorSpan(c3);
+						int color = Color.parseColor(tag.substring(7, 16));
+						final ForegroundColorSpan span = new ForegroundColorSpan(color);
 						spanStack.push(new SpanTag(focus.length(), "[/color]", span));
 						index += 17;
 						break;
@@ -182,8 +182,8 @@ final public class BBCodeParser {
 					} else if (tag.matches("(?s)^\\[font=[^\\]]+\\].*$")) {
 						// The font name is everything up to the first ']'. The skip is "[font="
 						// (6) + name + "]" (1).
-						int e = tag.indexOf("]");
-						final String fontName = tag.substring(6, e);
+						int closeIndex = tag.indexOf("]");
+						final String fontName = tag.substring(6, closeIndex);
 						final Typeface typeface = FontCache.loadTypeface(assetPath + fontName, context);
 						final TypefaceSpan span = new TypefaceSpan(typeface);
 						spanStack.push(new SpanTag(focus.length(), "[/font]", span));
@@ -203,8 +203,8 @@ final public class BBCodeParser {
 						applySpan(focus, spanTag.start, focus.length(), spanTag.span);
 						break;
 					} else if (tag.matches("(?s)^\\[size=\\d{1,3}sp\\].*$")) {
-						int e = tag.indexOf("sp]");
-						String valueString = tag.substring(6, e);
+						int closeIndex = tag.indexOf("sp]");
+						String valueString = tag.substring(6, closeIndex);
 						// Converts sp to pixels and truncates. For example, 16sp at scaledDensity
 						// 2.0 gives 32 px. The pattern allows at most three digits, so 999sp is
 						// the largest value.
@@ -227,8 +227,8 @@ final public class BBCodeParser {
 						applySpan(focus, spanTag.start, focus.length(), spanTag.span);
 						break;
 					} else if (tag.matches("(?s)^\\[img=[^\\]]+\\].*$")) {
-						int e = tag.indexOf("]");
-						final String valueString = tag.substring(5, e);
+						int closeIndex = tag.indexOf("]");
+						final String valueString = tag.substring(5, closeIndex);
 						final Resources resources = context.getResources();
 						// getIdentifier returns 0 when no drawable has this name.
 						final int resourceId = resources.getIdentifier(valueString, "drawable", context.getPackageName());

@@ -91,9 +91,8 @@ public class InstallationDialogFragment extends DialogFragment
                 // The dialog is dismissed first, then the action is sent with the view's context.
                 dismiss();
 
-                // No extras are sent; the (Bundle) cast only types the null.
                 AppUtils.sendAppBroadcast(view.getContext(),
-                        DialogConstants.installProfileAction, (Bundle) null);
+                        DialogConstants.installProfileAction, null);
 
                 break;
 

@@ -40,10 +40,10 @@ public final class PermissionChecker {
 	 */
 	private static boolean hasRequestedPermission(Context context, String permission) {
 		// check if the package requests the permission
-		final String pakageName = context.getPackageName();
+		final String packageName = context.getPackageName();
 		try {
 			final PackageManager packageManager = context.getPackageManager();
-			final PackageInfo packageInfo = packageManager.getPackageInfo(pakageName, PackageManager.GET_PERMISSIONS);
+			final PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
 			final String[] requestedPermissions = packageInfo.requestedPermissions;
 
 			if (requestedPermissions != null && requestedPermissions.length > 0) {

@@ -38,9 +38,7 @@ public class ProfileDetailsDialog extends DialogFragment implements View.OnClick
 	// fragment lifecycle events
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.profile_details_dialog_layout, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.profile_details_dialog_layout, container, false);
 	}
 
 	@Override
@@ -212,9 +210,9 @@ public class ProfileDetailsDialog extends DialogFragment implements View.OnClick
         TimeZone localTz = null;
         Date certDate = null;
         String formatStr = null;
-        int dateL;
+        int unknownExpirationTextId;
 
-        dateL = R.string.profile_expiration_state_unknown;
+        unknownExpirationTextId = R.string.profile_expiration_state_unknown;
         switch (newState.certificateValidity) {
             case NOT_INSTALLED:
                 expIcon.setImageResource(R.drawable.ico_expiration_state_valid);
@@ -248,7 +246,7 @@ public class ProfileDetailsDialog extends DialogFragment implements View.OnClick
                     formatStr = res.getString(R.string.profile_expiration_state_automatic);
                 }
                 else {
-                    formatStr = res.getString(dateL);
+                    formatStr = res.getString(unknownExpirationTextId);
                 }
                 expText.setText(formatStr);
                 break;

@@ -26,8 +26,7 @@ public class SettingsDialog extends DialogFragment implements View.OnClickListen
 	}
 
 	public static SettingsDialog newInstance() {
-		SettingsDialog f = new SettingsDialog();
-		return f;
+		return new SettingsDialog();
 	}
 
 	// activity lifecycle events

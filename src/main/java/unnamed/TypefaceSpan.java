@@ -26,12 +26,12 @@ public final class TypefaceSpan extends MetricAffectingSpan {
      * Runs for both measuring and drawing, so measured widths match the rendered glyphs.
      */
     private void applyTypeface(TextPaint paint) {
-        Typeface style = paint.getTypeface();
+        Typeface currentTypeface = paint.getTypeface();
         // A paint with no typeface counts as plain style, 0.
-        int v1 = style == null ? 0 : style.getStyle();
+        int currentStyle = currentTypeface == null ? Typeface.NORMAL : currentTypeface.getStyle();
 
         // Styles of the current typeface that the new one lacks are faked
-        int fake = v1 & ~typeface.getStyle();
+        int fake = currentStyle & ~typeface.getStyle();
 
         // Example: current BOLD_ITALIC (3) and a regular new typeface (0) give fake = 3, so both
         // bold and skew are synthesized.

@@ -29,15 +29,14 @@ public class WifiHelper {
     private static final String LOG_TAG = "uv";
 
     //region Helpers
-    public static String buildUserAgent(Context context, String str) {
+    public static String buildUserAgent(Context context, String userAgent) {
         String manufacturer;
-        Exception exception;
-        // Any exception returns str as built so far, so the caller always gets at least its own
+        // Any exception returns userAgent as built so far, so the caller always gets at least its own
         // prefix.
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            str = str + packageManager.getApplicationLabel(packageInfo.applicationInfo).toString().replace(" ", "") +
+            userAgent = userAgent + packageManager.getApplicationLabel(packageInfo.applicationInfo).toString().replace(" ", "") +
                     "_" + packageInfo.versionName + "_" + AppUtils.getLanguage(context, "en");
             try {
                 manufacturer = Build.MANUFACTURER;
@@ -96,7 +95,7 @@ public class WifiHelper {
             }
             if (!TextUtils.isEmpty(deviceInfo)) {
                 // substring(1) removes the leading underscore of whichever field came first.
-                str = str + "/" + deviceInfo.substring(1);
+                userAgent = userAgent + "/" + deviceInfo.substring(1);
             }
             // model is reused for the OS release, which is cut to 25 characters instead of 40.
             model = Build.VERSION.RELEASE;
@@ -106,14 +105,13 @@ public class WifiHelper {
                     if (model.length() > 25) {
                         model = model.substring(0, 25);
                     }
-                    return str + "/Android_" + model.replaceAll("[^a-zA-Z0-9\\.\\-]", "_");
+                    return userAgent + "/Android_" + model.replaceAll("[^a-zA-Z0-9\\.\\-]", "_");
                 }
             }
-            return str;
+            return userAgent;
         } catch (Exception e) {
-            exception = e;
         }
-        return str;
+        return userAgent;
     }
     //endregion
 
@@ -516,10 +514,10 @@ public class WifiHelper {
                 for (WifiConfiguration profile : configuredNetworks) {
                     if (profile.SSID != null && profile.SSID.equals(ssid)) {
                         if (TextUtils.isEmpty(null) ||
-                                ((profile.preSharedKey != null) && profile.preSharedKey.equals((String) null))
+                                ((profile.preSharedKey != null) && profile.preSharedKey.equals(null))
                                 ) {
                             if (TextUtils.isEmpty(null) ||
-                                    ((profile.BSSID != null) && profile.BSSID.equals((String) null))
+                                    ((profile.BSSID != null) && profile.BSSID.equals(null))
                                     ) {
                                 if (securityType == null || securityType == WifiSecurityType.UNKNOWN ||
                                         getSecurityType(profile) == securityType
@@ -549,7 +547,7 @@ public class WifiHelper {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean requestWifiNetwork(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;

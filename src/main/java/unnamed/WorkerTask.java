@@ -29,18 +29,18 @@ public final class WorkerTask extends AsyncTask {
         this.worker = worker;
     }
 
-    protected final Object doInBackground(Object[] Params) {
+    protected final Object doInBackground(Object[] params) {
         return runTask();
     }
 
     protected final void onPostExecute(Object result) {
-        AsyncWorker.TaskResult _result = (AsyncWorker.TaskResult) result;
-        this.worker.onResult(_result.result, _result.error);
+        AsyncWorker.TaskResult taskResult = (AsyncWorker.TaskResult) result;
+        this.worker.onResult(taskResult.result, taskResult.error);
     }
 
-    protected final void onProgressUpdate(Object[] Progress) {
+    protected final void onProgressUpdate(Object[] progress) {
         // Only the first value of each publish call reaches the worker; extra values are dropped,
         // and an empty publish throws here.
-        this.worker.onProgressUpdate(Progress[0]);
+        this.worker.onProgressUpdate(progress[0]);
     }
 }

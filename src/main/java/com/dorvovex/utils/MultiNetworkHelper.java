@@ -41,7 +41,7 @@ public class MultiNetworkHelper {
 
                 // Below API 23 only the static process-default call exists; API 23 and later use
                 // the instance binding calls.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     message = "Android 5.x detected --> Calling getProcessDefaultNetworkLollipop() on PID = " + Process.myPid();
                     currentDefaultNetwork = ConnectivityManager.getProcessDefaultNetwork();
                 } else {
@@ -55,7 +55,7 @@ public class MultiNetworkHelper {
                 // equals(null) is false, so an unbound process is always bound.
                 if (!network.equals(currentDefaultNetwork)) {
                     try {
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             message = "Android 5.x detected --> Calling setProcessDefaultNetworkLollipop(" + network + ") on PID = " + Process.myPid();
                             boolean result = ConnectivityManager.setProcessDefaultNetwork(network);
                             message = "setProcessDefaultNetworkLollipop(" + network + ") returned " + result;
