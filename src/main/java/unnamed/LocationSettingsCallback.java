@@ -38,6 +38,8 @@ final class LocationSettingsCallback
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                     // Location settings are not satisfied, but this can
                     // be fixed by showing the user a dialog.
+                    // The settings screen answers under the permission request's code, 314,
+                    // and nothing reads either answer.
                     try {
                         ((ResolvableApiException) rex)
                                 .startResolutionForResult(activity, 314);

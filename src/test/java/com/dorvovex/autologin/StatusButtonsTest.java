@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import stubs.DevicePlayServices;
 
 /** The buttons of the status page (ProfileStatusFragment.onClick). */
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-package com.dorvovex.autologin;
+package stubs;
 
 import android.app.PendingIntent;
 import android.content.Context;
